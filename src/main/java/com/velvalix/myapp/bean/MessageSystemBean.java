@@ -1,0 +1,7 @@
+package com.velvalix.myapp.bean;
+
+/**
+ * Empty; declares no fields or methods.
+ */
+public class MessageSystemBean {
+}
