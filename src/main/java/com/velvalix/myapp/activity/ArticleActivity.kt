@@ -312,8 +312,8 @@ class ArticleActivity : BaseActivity() {
         val data = ArrayList<Cell>()
         for (bean in list) {
             data.add(MultiCell.convert<CommentListBean>(R.layout.item_comment, bean, object :
-                DataBinder {
-                override fun bindData(holder: RVViewHolder, o: Any?) {
+                DataBinder<CommentListBean> {
+                override fun bindData(holder: RVViewHolder, o: CommentListBean?) {
                     holder(holder, o as CommentListBean)
                 }
 

@@ -102,7 +102,7 @@ class ArticleSearchActivity : BaseActivity() {
             flContent.visibility = View.GONE
         } else {
             historys.forEach {
-                flContent.addView(historySearchView(it), getParams())
+                flContent.addView(historySearchView(it), getFlexParams())
             }
         }
     }
@@ -125,7 +125,7 @@ class ArticleSearchActivity : BaseActivity() {
         return tv
     }
 
-    private fun getParams(): ViewGroup.LayoutParams? {
+    private fun getFlexParams(): ViewGroup.LayoutParams? {
         val layoutParams = FlexboxLayout.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT
@@ -178,7 +178,7 @@ class ArticleSearchActivity : BaseActivity() {
                     showEmptyView()
                 }
 
-                override fun failed(bean: BaseBean<String>?) {
+                override fun failed(bean: BaseBean?) {
                     ToastUtil.showToast("教育云讨论列表请求失败")
                     mList.clear()
                     bindDataView()
@@ -208,7 +208,7 @@ class ArticleSearchActivity : BaseActivity() {
     }
 
     private fun cell(item: TalkListBean): Cell {
-        return MultiCell.convert(R.layout.item_talk_list, item, object : DataBinder {
+        return MultiCell.convert(R.layout.item_talk_list, item, object : DataBinder<Any?> {
             @SuppressLint("SetTextI18n")
             override fun bindData(holder: RVViewHolder, data: Any?) {
                 val bean = data as TalkListBean
@@ -224,8 +224,7 @@ class ArticleSearchActivity : BaseActivity() {
                     if (bean.labelList != null && bean.labelList.size > 0) bean.labelList[0].label else ""
                 holder.view.findViewById<TextView>(R.id.tvSeeCount).text = "${bean.seeCount}"
                 holder.view.setOnClickListener {
-                    val companion = ActivityToActivity.Companion_2
-                    companion.goArticleActivity(context as BaseActivity, bean)
+                    ActivityToActivity.goArticleActivity(context as BaseActivity, bean)
                 }
             }
         })

@@ -198,10 +198,10 @@ class MainActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         if (mainViewPager != null) {
-            if (mainViewPager.currentItem == 3) {
-                val fragment = fragmentList[3]
+            if (mainViewPager.currentItem == 4) {
+                val fragment = fragmentList[4]
                 if (fragment is MineFragment) {
-                    if (fragment.isAllChoose()) {
+                    if (fragment.isAllChoose) {
                         fragment.dismissDelView()
                         return
                     }

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.oqcoriginqc.bylzproject.R;
+import com.velvalix.myapp.R;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.obtemex.utils.UIUtil;

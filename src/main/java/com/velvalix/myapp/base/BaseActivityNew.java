@@ -95,9 +95,9 @@ public abstract class BaseActivityNew extends AppCompatActivity {
     }
 
     protected void setBarTitle(String title){
-        Utils.setLayoutParams(findViewById(com.oqcoriginqc.bylzproject.R.id.rl_layout), 0, Utils.getStatusHeight(context));
+        Utils.setLayoutParams(findViewById(com.velvalix.myapp.R.id.rl_layout), 0, Utils.getStatusHeight(context));
         if(!TextUtils.isEmpty(title)){
-            TextView titleTv = findViewById(com.oqcoriginqc.bylzproject.R.id.title_tv);
+            TextView titleTv = findViewById(com.velvalix.myapp.R.id.title_tv);
             titleTv.setText(title);
         }
     }
@@ -106,7 +106,7 @@ public abstract class BaseActivityNew extends AppCompatActivity {
         // resId 0 keeps the layout's icon and wires it to back, returning null. Any other id only
         // replaces the icon and returns the view for the caller to wire.
         if(resId == 0){
-            findViewById(com.oqcoriginqc.bylzproject.R.id.title_left_iv).setOnClickListener(new View.OnClickListener() {
+            findViewById(com.velvalix.myapp.R.id.title_left_iv).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackPressed();
@@ -114,19 +114,19 @@ public abstract class BaseActivityNew extends AppCompatActivity {
             });
             return  null;
         }
-        ImageView view = findViewById(com.oqcoriginqc.bylzproject.R.id.title_left_iv);
+        ImageView view = findViewById(com.velvalix.myapp.R.id.title_left_iv);
         view.setImageResource(resId);
         return view;
     }
 
     protected View setRightImage(int resId){
-        ImageView titleRightContactUs = findViewById(com.oqcoriginqc.bylzproject.R.id.title_right_contact_us);
+        ImageView titleRightContactUs = findViewById(com.velvalix.myapp.R.id.title_right_contact_us);
         titleRightContactUs.setImageResource(resId);
         titleRightContactUs.setVisibility(View.VISIBLE);
         return titleRightContactUs;
     }
     protected View setRightText(String text){
-        TextView titleRightTv = findViewById(com.oqcoriginqc.bylzproject.R.id.title_right_tv);
+        TextView titleRightTv = findViewById(com.velvalix.myapp.R.id.title_right_tv);
         titleRightTv.setVisibility(View.VISIBLE);
         titleRightTv.setText(text);
         return titleRightTv;

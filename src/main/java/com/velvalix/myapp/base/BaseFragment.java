@@ -47,6 +47,10 @@ public abstract class BaseFragment extends Fragment {
         return view;
     }
 
+    public View requireView() {
+        return view;
+    }
+
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);

@@ -13,13 +13,13 @@ import org.jetbrains.anko.internals.AnkoInternals
 class MoreFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
-            // These ids come from the com.oqcoriginqc.bylzproject R class. They must match the
+            // These ids come from the app's R class. They must match the
             // views registered in initView, or a click matches no branch.
-            com.oqcoriginqc.bylzproject.R.id.lv_vouchers -> {
+            com.velvalix.myapp.R.id.lv_vouchers -> {
             }
-            com.oqcoriginqc.bylzproject.R.id.lv_setting -> {
+            com.velvalix.myapp.R.id.lv_setting -> {
             }
-            com.oqcoriginqc.bylzproject.R.id.lv_testing -> {
+            com.velvalix.myapp.R.id.lv_testing -> {
                 AnkoInternals.internalStartActivity(activity, CommlistActivity::class.java, arrayOf())
             }
 

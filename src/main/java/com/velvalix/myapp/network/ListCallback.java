@@ -23,8 +23,8 @@ public abstract class ListCallback<T> extends NestListCallback<T> {
 
     @Override
     public void show() {
-        if (mContext != null && mContext instanceof BaseActivity) {
-            ((BaseActivity) this.mContext).showProgressDialog();
+        if (context instanceof BaseActivity) {
+            ((BaseActivity) context).showProgressDialog();
         }
     }
 

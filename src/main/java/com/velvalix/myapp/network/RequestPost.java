@@ -92,12 +92,12 @@ public class RequestPost {
     }
 
     /**
-     * url must be non-null. The two account URLs always pass; otherwise WiFi passes, and off WiFi
+     * url must be non-null. The two account paths always pass; otherwise WiFi passes, and off WiFi
      * the request is blocked with a toast only when SwitchManager.getWifi() is true.
      */
     public boolean isNeedNet(String url) {
         // login and user info requests always go through
-        if (url.equals("https://app.example/api/doLogin.json") || url.equals("https://app.example/api/UserInfo/getUserStdLogAndBounsNew.json")) {
+        if (url.endsWith("/api/doLogin.json") || url.endsWith("/api/UserInfo/getUserStdLogAndBounsNew.json")) {
             return true;
         } else {
             if (Utils.isWifi(AppUtil.getContext())) {

@@ -87,7 +87,7 @@ class ChoosePicActivity : BaseKotlinActivity() {
                                 MediaStore.Images.ImageColumns.DATA,
                                 MediaStore.Images.ImageColumns.DISPLAY_NAME)
                         //全部图片
-                        val imageCursor = getMContext()?.contentResolver?.query(
+                        val imageCursor = mContext?.contentResolver?.query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 projection,
                                 null,
@@ -126,16 +126,16 @@ class ChoosePicActivity : BaseKotlinActivity() {
         val data = mutableListOf<Cell>()
         for (i in 0 until list.size){
             val model = list[i]
-            data += MultiCell.convert(R.layout.item_img, model, object : DataBinder{
+            data += MultiCell.convert(R.layout.item_img, model, object : DataBinder<Any?>{
                 override fun bindData(holder: RVViewHolder?, bean: Any?) {
                     val model = bean as FileModel
                     GlideApp.with(this@ChoosePicActivity)
                             .load(model.path)
                             .dontAnimate()
-                            .into(holder?.getView(R.id.iv_item_logo) as ImageView?)
+                            .into(holder?.getView(R.id.iv_item_logo) as ImageView)
 
                     // The cell at adapter position 0 never shows the check icon.
-                    holder?.getView<ImageView>(R.id.iv_item_choose)?.visibility = if (holder.adapterPosition == 0) View.GONE else View.VISIBLE
+                    holder?.getView<ImageView>(R.id.iv_item_choose)?.visibility = if (holder?.adapterPosition == 0) View.GONE else View.VISIBLE
                     holder?.view?.let { (it.findViewById<View>(R.id.iv_item_choose) as ImageView).setImageResource(if (model.isChoose) R.drawable.ic_check_on else R.drawable.ic_check_off) }
 
                     // Screen width minus 24dp, split over the 4 grid columns; e.g. a 1080px screen
@@ -155,7 +155,7 @@ class ChoosePicActivity : BaseKotlinActivity() {
                         }else {
                             // A new pick is refused once the limit is reached; deselecting still
                             // works.
-                            if (match.size >= max && !model.isChoose) Utils.showToast(getMContext(), "最大可选${max}张图片")
+                            if (match.size >= max && !model.isChoose) Utils.showToast(mContext, "最大可选${max}张图片")
                             else{
                                 model.isChoose = !model.isChoose
                                 cellAdapter?.notifyItemChanged(holder!!.adapterPosition)

@@ -36,10 +36,10 @@ public class CourseDetailActivity extends BaseActivity {
         //保持相对位置好像放大大小
         webSettings.setLoadWithOverviewMode(true);
 
-        title_tv = (TextView) findViewById(com.oqcoriginqc.bylzproject.R.id.title_tv);
+        title_tv = (TextView) findViewById(com.velvalix.myapp.R.id.title_tv);
         title_tv.setText("课程详情");
 
-        ImageView title_share = (ImageView) findViewById(com.oqcoriginqc.bylzproject.R.id.title_right_contact_us);
+        ImageView title_share = (ImageView) findViewById(com.velvalix.myapp.R.id.title_right_contact_us);
         // The icon is made visible here, not left to the layout.
         title_share.setVisibility(View.VISIBLE);
         title_share.setImageResource(R.mipmap.video_button_share);

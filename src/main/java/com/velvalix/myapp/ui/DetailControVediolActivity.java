@@ -36,8 +36,8 @@ import com.velvalix.myapp.bean.User;
 import com.velvalix.myapp.bean.VedioBean;
 import com.velvalix.myapp.db.DownloadEntry;
 import com.velvalix.myapp.fragment.CatalogFragment;
-import com.velvalix.myapp.fragment.DetailFragment;
-import com.velvalix.myapp.fragment.DiscussFragment;
+import com.velvalix.myapp.fragment.video.DetailFragment;
+import com.velvalix.myapp.fragment.video.DiscussFragment;
 import com.velvalix.myapp.manager.DbManager;
 import com.velvalix.myapp.network.BeanCallback;
 import com.velvalix.myapp.network.RequestPost;
@@ -190,6 +190,11 @@ public class DetailControVediolActivity extends GSYBaseActivityDetail {
         fragmentList.add(new DiscussFragment());
         fragmentList.add(new CatalogFragment());
         fragmentList.add(new DetailFragment());
+        // The detail and comment tabs read the loaded VedioBean from their "bean" argument.
+        Bundle args = new Bundle();
+        args.putSerializable("bean", bean);
+        fragmentList.get(0).setArguments(args);
+        fragmentList.get(2).setArguments(args);
         // getCount follows titleList, so fragmentList must hold at least as many entries as
         // titleList. getItemId returns the position, which ties each cached fragment to its index.
         mPageAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {

@@ -59,13 +59,13 @@ public class EmailRegisterActivity extends BaseActivity {
     public void initView() {
 
         map = (HashMap) getIntent().getSerializableExtra("map");
-        ((ImageView) findViewById(R.id_2.onback)).setOnClickListener(v -> finish());
-        btn_bind = (Button) findViewById(R.id_2.binging_btn);
-        et_email = (EditText)findViewById(R.id_2.et_email);
-        et_pass = (EditText)findViewById(R.id_2.et_pass);
-        et_msg = (EditText)findViewById(R.id_2.email_msg);
-        tv_sendEmailMsg = (CountDownTimerButton) findViewById(R.id_2.send_email_msg);
-        tv_skipLogin = (TextView) findViewById(R.id_2.email_skip_login);
+        ((ImageView) findViewById(R.id.onback)).setOnClickListener(v -> finish());
+        btn_bind = (Button) findViewById(R.id.binging_btn);
+        et_email = (EditText)findViewById(R.id.et_email);
+        et_pass = (EditText)findViewById(R.id.et_pass);
+        et_msg = (EditText)findViewById(R.id.email_msg);
+        tv_sendEmailMsg = (CountDownTimerButton) findViewById(R.id.send_email_msg);
+        tv_skipLogin = (TextView) findViewById(R.id.email_skip_login);
         tv_sendEmailMsg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

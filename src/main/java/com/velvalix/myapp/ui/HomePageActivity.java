@@ -46,7 +46,7 @@ public class HomePageActivity extends BaseActivity {
         for (int i = 0; i <3; i++) {
             listBanner.add("http://203.0.113.10/banner.png");
         }
-        this.banner = (Banner) findViewById(R.id_2.banner);
+        this.banner = (Banner) findViewById(R.id.banner);
         //设置样式，里面有很多种样式可以自己都看看效果
         this.banner.setBannerStyle(4);
         this.banner.setImageLoader(new GlideImageLoader());
@@ -77,7 +77,7 @@ public class HomePageActivity extends BaseActivity {
         }
 
         String[] from={"className","classcontent"};
-        int[] to={R.id_2.classtitle,R.id_2.classtext};
+        int[] to={R.id.classtitle,R.id.classtext};
         adapter = new SimpleAdapter(HomePageActivity.this, dataList,R.layout.gridview_item, from, to);
         gridView.setAdapter(adapter);
     }

@@ -45,7 +45,7 @@ public class MineMessageActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        RelativeLayout rlHead = findViewById(com.oqcoriginqc.bylzproject.R.id.rl_layout);
+        RelativeLayout rlHead = findViewById(com.velvalix.myapp.R.id.rl_layout);
         rlHead.setBackgroundColor(getResources().getColor(R.color.blue));
 
         text.add(findViewById(R.id.tv_sys));

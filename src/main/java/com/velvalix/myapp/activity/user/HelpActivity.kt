@@ -235,7 +235,7 @@ class HelpActivity : BaseKotlinActivity() {
             RequestPost.init()
                 .url("https://service.example/api/Tutorial/uploadImg.json")
                 .param(file)
-                .uploadCallBack(object : UploadCallBack() {
+                .uploadCallBack(object : UploadCallBack {
                     override fun onProgress(progress: Int) {
                         showProgressTitle("上传第${count + 1}张图片，${progress}%")
                         if (progress == 100) dismissProgressDialog()

@@ -295,7 +295,7 @@ class UserSettingActivity : BaseKotlinActivity() {
             RequestPost.init()
                     .url("https://api.example/api/Tutorial/uploadImg.json")
                     .param(file)
-                    .uploadCallBack(object : UploadCallBack() {
+                    .uploadCallBack(object : UploadCallBack {
                         override fun onSuccess(baseBean: BaseBean?) {
                             val bean = User.init().bean
                             // The server returns the stored image URL in obj. It is cached locally

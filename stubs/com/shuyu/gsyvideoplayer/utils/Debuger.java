@@ -1,0 +1,10 @@
+// Stand-in for GSYVideoPlayer's Debuger: the player's error log.
+package com.shuyu.gsyvideoplayer.utils;
+
+import android.util.Log;
+
+public class Debuger {
+    public static void printfError(String log) {
+        Log.e("GSYVideoPlayer", log);
+    }
+}
