@@ -16,7 +16,6 @@ public class ShareAction {
     private SHARE_MEDIA[] displayList = SHARE_MEDIA.values();
     private UMWeb web;
     private UMImage image;
-    private String text;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
@@ -40,11 +39,6 @@ public class ShareAction {
 
     public ShareAction withMedia(UMImage image) {
         this.image = image;
-        return this;
-    }
-
-    public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
@@ -76,7 +70,6 @@ public class ShareAction {
             case WEIXIN: return "微信";
             case WEIXIN_CIRCLE: return "微信朋友圈";
             case QQ: return "QQ";
-            case QZONE: return "QQ空间";
             default: return "新浪微博";
         }
     }

@@ -17,19 +17,8 @@ import java.util.UUID;
 public class UMShareAPI {
     private static final UMShareAPI INSTANCE = new UMShareAPI();
 
-    private UMShareConfig config = new UMShareConfig();
-
     public static UMShareAPI get(Context context) {
         return INSTANCE;
-    }
-
-    public void setShareConfig(UMShareConfig config) {
-        this.config = config;
-    }
-
-    /** No platform app is needed by the stand-in, so every platform counts as installed. */
-    public boolean isInstall(Activity activity, SHARE_MEDIA platform) {
-        return true;
     }
 
     /**
@@ -41,7 +30,8 @@ public class UMShareAPI {
         Map<String, String> data = new HashMap<>();
         data.put("uid", localId(activity, platform));
         data.put("name", platform.name());
-        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, data));
+        new Handler(Looper.getMainLooper()).post(
+                () -> listener.onComplete(platform, UMAuthListener.ACTION_GET_PROFILE, data));
     }
 
     /** The stand-in opens no platform screen, so no result is ever waiting here. */

@@ -5,8 +5,6 @@ import android.content.Context;
 
 public class BasicPushNotificationBuilder {
     public int statusBarDrawable;
-    public int notificationFlags;
-    public int notificationDefaults;
 
     public BasicPushNotificationBuilder(Context context) {
     }

@@ -24,10 +24,6 @@ public class JPushInterface {
         prefs(context).edit().putBoolean(KEY_STOPPED, true).apply();
     }
 
-    public static boolean isPushStopped(Context context) {
-        return prefs(context).getBoolean(KEY_STOPPED, false);
-    }
-
     /** A fixed value for this install, kept on the device. */
     public static String getRegistrationID(Context context) {
         SharedPreferences sp = prefs(context);

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng share SDK's UMImage: an image to share (resource, bitmap or URL).
+// Stand-in for the Umeng share SDK's UMImage: an image to share (a resource or a bitmap).
 package com.umeng.socialize.media;
 
 import android.content.Context;
@@ -13,9 +13,5 @@ public class UMImage {
 
     public UMImage(Context context, Bitmap bitmap) {
         source = bitmap;
-    }
-
-    public UMImage(Context context, String url) {
-        source = url;
     }
 }

@@ -103,10 +103,6 @@ public class GSYBaseVideoPlayer extends FrameLayout {
         mSpeed = speed;
     }
 
-    public float getSpeed() {
-        return mSpeed;
-    }
-
     public void setSeekOnStart(long seekOnStart) {
         mSeekOnStart = seekOnStart;
     }

@@ -218,7 +218,7 @@ class ArticleSearchActivity : BaseActivity() {
                     .circleCrop()
                     .into(holder.view.findViewById<ImageView>(R.id.ivTalkIcon))
                 holder.view.findViewById<TextView>(R.id.tvTalkTitle).text = bean.title
-                holder.view.findViewById<TextView>(R.id.tvTalkName).text = bean.userTitle
+                holder.view.findViewById<TextView>(R.id.tvTalkName).text = bean.userName
                 holder.view.findViewById<TextView>(R.id.tvTalkTime).text = bean.addTime
                 holder.view.findViewById<TextView>(R.id.tvTalkTag).text =
                     if (bean.labelList != null && bean.labelList.size > 0) bean.labelList[0].label else ""

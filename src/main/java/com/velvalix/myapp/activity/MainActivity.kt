@@ -151,8 +151,8 @@ class MainActivity : BaseActivity() {
         // Page index to tab id. Any index outside 1..4 picks tab_main.
         val to = when (index) {
             1 -> R.id.tab_more
-            2 -> R.id.tab_other
-            3 -> R.id.tab_programming
+            2 -> R.id.tab_programming
+            3 -> R.id.tab_other
             4 -> R.id.tab_mine
             else -> R.id.tab_main
         }
@@ -193,7 +193,7 @@ class MainActivity : BaseActivity() {
     }
 
     /**
-     * If the fragment at page 3 is a MineFragment with everything chosen, back closes its delete
+     * If the fragment at page 4 is a MineFragment with everything chosen, back closes its delete
      * view and does not count toward exiting.
      */
     override fun onBackPressed() {

@@ -1,22 +1,17 @@
 package com.velvalix.myapp.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 /**
- * Page 2 of MainActivity (tab_programming). Nothing in the app says what it lists, so the page is
- * empty; MainActivity opens LoginActivity over it for a logged-out user.
+ * Page 2 of MainActivity (tab_programming): the video list of the programming block (blockid "2",
+ * "量子编程", of the course catalogue), shown as CourseItemCodeFragment shows a block. MainActivity
+ * opens LoginActivity over it for a logged-out user.
  */
-public class ProgrammingFragment extends Fragment {
+public class ProgrammingFragment extends CourseItemCodeFragment {
 
-    @Nullable
-    @Override
-    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return new FrameLayout(inflater.getContext());
+    public ProgrammingFragment() {
+        Bundle args = new Bundle();
+        args.putString("type", "2");
+        setArguments(args);
     }
 }

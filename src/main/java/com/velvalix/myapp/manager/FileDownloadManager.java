@@ -9,6 +9,7 @@ import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
 import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 import com.liulishuo.filedownloader.util.FileDownloadUtils;
+import com.obtemex.utils.net.ServerConnectionCreator;
 import com.velvalix.myapp.bean.DownloadEvent;
 import com.velvalix.myapp.constant.Constants;
 import com.velvalix.myapp.db.DownloadEntry;
@@ -39,7 +40,8 @@ public class FileDownloadManager {
      */
     public static void init(Application app) {
         FileDownloader.setupOnApplicationOnCreate(app)
-                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection
+                // The creator follows the app.server setting, as the app's other HTTP does.
+                .connectionCreator(new ServerConnectionCreator(new FileDownloadUrlConnection
                         .Configuration()
                         .connectTimeout(15_000) // set connection timeout.
                         .readTimeout(15_000) // set read timeout.

@@ -27,7 +27,7 @@ public class HomePageActivity extends BaseActivity {
 
     @Override
     public int getLayout() {
-        return R.layout.homepage;
+        return R.layout.activity_home_page;
     }
 
     @Override
@@ -47,6 +47,7 @@ public class HomePageActivity extends BaseActivity {
             listBanner.add("http://203.0.113.10/banner.png");
         }
         this.banner = (Banner) findViewById(R.id.banner);
+        gridView = findViewById(R.id.gridView);
         //设置样式，里面有很多种样式可以自己都看看效果
         this.banner.setBannerStyle(4);
         this.banner.setImageLoader(new GlideImageLoader());

@@ -386,7 +386,8 @@ class EditInputActivity : BaseKotlinActivity() {
     }
 
     /**
-     * index is the row's position when the listener was set.
+     * The row's position is looked up when a key comes, as rows above it may have been added or
+     * removed since the listener was set.
      */
     private fun onDelText(et: EditText, index: Int, textWatcher: TextWatcher? = null) {
         //按下时记录是否为空，抬起时据此删除
@@ -402,7 +403,7 @@ class EditInputActivity : BaseKotlinActivity() {
                         }
                         KeyEvent.ACTION_UP -> {
                             if (isDel) {
-                                removeItem(et, index, textWatcher)
+                                removeItem(et, llContent.indexOfChild(et), textWatcher)
                             }
                         }
                     }
@@ -414,7 +415,7 @@ class EditInputActivity : BaseKotlinActivity() {
                     Log.e("onDelText", "删除触发")
                     when (event.action) {
                         KeyEvent.ACTION_UP -> {
-                            addCell(index + 1)
+                            addCell(llContent.indexOfChild(et) + 1)
                         }
                     }
                     // Enter is always consumed, so no line break enters the field; a new row is
