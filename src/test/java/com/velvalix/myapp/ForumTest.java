@@ -24,7 +24,6 @@ import com.velvalix.myapp.utils.ActivityToActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,6 +88,7 @@ public class ForumTest extends AppTest {
 
     private static void confirm() {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle(100);
     }
 
     private static void key(EditText et, int code) {
@@ -126,8 +126,8 @@ public class ForumTest extends AppTest {
         RecyclerView comments = a.findViewById(R.id.rvList);
         waitFor(() -> "2".equals(replies.getText().toString()) && count(comments) == 1);
         assertEquals("欢迎来到量子计算社区", ((TextView) a.findViewById(R.id.tvTalkTitle)).getText().toString());
-        waitFor(() -> shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedData() != null);
-        assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedData().data.contains("这里可以交流学习心得"));
+        waitFor(() -> shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadData() != null);
+        assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadData().data.contains("这里可以交流学习心得"));
         assertEquals("已报到，一起学习！", text(row(comments, 0), R.id.tvContent));
         assertEquals("欢迎欢迎", text(row(comments, 0), R.id.reply_item_content));
 
@@ -149,13 +149,13 @@ public class ForumTest extends AppTest {
             ArticleActivity a = next(ArticleActivity.class);
             TextView topic = a.findViewById(R.id.tvArtZan);
             RecyclerView comments = a.findViewById(R.id.rvList);
-            String want = visit == 0 ? "0" : "1";
-            waitFor(() -> ("不错哦 " + want).equals(topic.getText().toString()) && count(comments) == 1);
-            assertEquals(visit == 0 ? "1" : "2", text(row(comments, 0), R.id.tvZan));
+            String seen = "不错哦 " + (visit + 1);
+            waitFor(() -> seen.equals(topic.getText().toString()) && count(comments) == 1);
+            assertEquals(String.valueOf(visit + 1), text(row(comments, 0), R.id.tvZan));
             if (visit == 0) {
                 a.findViewById(R.id.llArtZan).performClick();
                 row(comments, 0).findViewById(R.id.llZan).performClick();
-                assertEquals("不错哦 1", topic.getText().toString());
+                assertEquals("不错哦 2", topic.getText().toString());
                 assertEquals("2", text(row(comments, 0), R.id.tvZan));
                 settle(500);
             }

@@ -182,8 +182,8 @@ class ArticleActivity : BaseActivity() {
         refreshLayout.setOnLoadMoreListener(object : OnLoadMoreListener {
             override fun onLoadMore(it: RefreshLayout) {
                 // totalPages arrives as a string. A missing or non-numeric value counts as 0
-                // pages, which ends paging.
-                if (pageNo < (totalPages.toIntOrNull() ?: 0)) {
+                // pages, which ends paging; so does pageNo -1, set once the last page is in.
+                if (pageNo > -1 && pageNo < (totalPages.toIntOrNull() ?: 0)) {
                     // The offset is six rows per page, e.g. pageNo 2 requests start=12.
                     requestList(pageNo * 6)
                 } else {

@@ -206,8 +206,8 @@ object UiViewManager {
     }
 
     fun changEt(context: BaseActivity, type: Int, focusIndex: Int, llContent: LinearLayout, map: Map<String, TextStyleBean>, ivBtnA: View, ivBtnC: View) {
-        // Index 1 is never styled.
-        if (focusIndex == 1) return
+        // No focused paragraph (-1): nothing to style.
+        if (focusIndex == -1) return
         // An out-of-range index is ignored, and so is a child that is not an EditText.
         if (focusIndex >= llContent.childCount) return
 
