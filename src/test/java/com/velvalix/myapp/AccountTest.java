@@ -91,11 +91,9 @@ public class AccountTest extends AppTest {
         return c.get();
     }
 
-    /** Opens the activity that the app started last, with the app's intent. */
+    /** Opens the activity that the app started next, with the app's intent. */
     private <T extends Activity> T openNext(Class<T> type) {
-        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return open(type, next);
+        return open(type, started(type));
     }
 
     private <T extends Activity> T open(Class<T> type) {
@@ -114,10 +112,12 @@ public class AccountTest extends AppTest {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void waitStarted(Class<?> type) {
-        String[] got = new String[1];
-        waitFor(() -> (got[0] = nextStarted()) != null);
-        assertEquals(type.getName(), got[0]);
+    /** Waits until the app starts an activity, checks that it is of that type and returns its intent. */
+    private static Intent started(Class<?> type) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> next[0] != null || (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(type.getName(), next[0].getComponent().getClassName());
+        return next[0];
     }
 
     private static int iconOf(Activity a, int id) {
@@ -136,7 +136,7 @@ public class AccountTest extends AppTest {
         LoginActivity a = loginScreen("demo@velvalix.example", "123456");
         click(a, R.id.etCheckbook);
         click(a, R.id.loginButton);
-        waitStarted(MainActivity.class);
+        started(MainActivity.class);
         assertTrue(a.isFinishing());
         assertEquals("demo@velvalix.example", User.init().getBean().email);
         assertFalse(User.init().getApiKey().isEmpty());
@@ -170,13 +170,12 @@ public class AccountTest extends AppTest {
         type(r, R.id.et_cred, CodeUtils.getInstance().getCode());
         click(r, R.id.regist);
         waitToast("注册成功");
-        settle(1200);
 
         LoginActivity login = openNext(LoginActivity.class);
         type(login, R.id.et_phone, "new3@velvalix.example");
         type(login, R.id.et_pass, "pass33");
         click(login, R.id.loginButton);
-        waitStarted(MainActivity.class);
+        started(MainActivity.class);
         assertEquals("new3@velvalix.example", User.init().getBean().email);
     }
 
@@ -208,7 +207,7 @@ public class AccountTest extends AppTest {
         waitToast("获取短信验证码成功");
         type(s, R.id.short_msg, sentCode("13900139004"));
         click(s, R.id.smr_regist);
-        waitStarted(MainActivity.class);
+        started(MainActivity.class);
         assertEquals("true", User.init().getBean().bindingPhone);
     }
 
@@ -254,7 +253,7 @@ public class AccountTest extends AppTest {
         waitToast("获取邮箱验证码成功");
         type(e, R.id.email_msg, sentCode("wx5@velvalix.example"));
         click(e, R.id.binging_btn);
-        waitStarted(MainActivity.class);
+        started(MainActivity.class);
 
         login("wx5@velvalix.example", "pass55");
         assertEquals("true", User.init().getBean().bindingWeiXin);
@@ -277,7 +276,7 @@ public class AccountTest extends AppTest {
     @Test
     public void j7UnboundThirdPartyReachesBindDialogAndSkipLogsIn() {
         unboundWechat().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        waitStarted(MainActivity.class);
+        started(MainActivity.class);
         assertEquals("true", User.init().getBean().bindingWeiXin);
     }
 
@@ -308,7 +307,7 @@ public class AccountTest extends AppTest {
         assertEquals("V2.0.0", ((TextView) openNext(AboutUsActivity.class).findViewById(R.id.version)).getText().toString());
 
         click(s, R.id.tvExitAccount);
-        waitStarted(LoginActivity.class);
+        started(LoginActivity.class);
         assertFalse(User.init().isLogin());
         login("demo@velvalix.example", "123456");
         assertEquals("新昵称", User.init().getBean().name);

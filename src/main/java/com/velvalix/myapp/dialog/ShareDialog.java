@@ -8,13 +8,12 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.Toast;
 
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.velvalix.myapp.R;
+import com.velvalix.myapp.share.utils.shareUtils;
 
 /**
  * 图片分享框：上方显示 initView 传入的内容，下方选平台；分享的是内容画成的图片
@@ -45,26 +44,7 @@ public class ShareDialog extends Dialog {
         new ShareAction(activity)
                 .setPlatform(platform)
                 .withMedia(new UMImage(activity, toBitmap(content)))
-                .setCallback(new UMShareListener() {
-                    @Override
-                    public void onStart(SHARE_MEDIA platform) {
-                    }
-
-                    @Override
-                    public void onResult(SHARE_MEDIA platform) {
-                        Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onError(SHARE_MEDIA platform, Throwable t) {
-                        Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onCancel(SHARE_MEDIA platform) {
-                        Toast.makeText(activity, "分享取消", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .setCallback(shareUtils.toastListener(activity))
                 .share();
         dismiss();
     }

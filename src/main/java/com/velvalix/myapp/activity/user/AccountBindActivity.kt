@@ -128,7 +128,7 @@ class AccountBindActivity : BaseActivity() {
 
     private fun userInfo() {
         val user = User.init().bean
-        if (user == null && isFinishing) {
+        if (user == null || isFinishing) {
             return
         }
         findViewById<ImageView>(R.id.ivBindWechat).setImageResource(if ("true" == User.init().bean.bindingWeiXin) R.drawable.ic_binding_selected else R.drawable.ic_binding_default)

@@ -26,26 +26,33 @@ public class shareUtils {
         new ShareAction(activity)
                 .withMedia(web)
                 .setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.SINA)
-                .setCallback(new UMShareListener() {
-                    @Override
-                    public void onStart(SHARE_MEDIA platform) {
-                    }
-
-                    @Override
-                    public void onResult(SHARE_MEDIA platform) {
-                        Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onError(SHARE_MEDIA platform, Throwable t) {
-                        Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
-                    }
-
-                    @Override
-                    public void onCancel(SHARE_MEDIA platform) {
-                        Toast.makeText(activity, "分享取消", Toast.LENGTH_SHORT).show();
-                    }
-                })
+                .setCallback(toastListener(activity))
                 .open();
+    }
+
+    /**
+     * 分享结果以 Toast 告知
+     */
+    public static UMShareListener toastListener(Activity activity) {
+        return new UMShareListener() {
+            @Override
+            public void onStart(SHARE_MEDIA platform) {
+            }
+
+            @Override
+            public void onResult(SHARE_MEDIA platform) {
+                Toast.makeText(activity, "分享成功", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA platform, Throwable t) {
+                Toast.makeText(activity, "分享失败", Toast.LENGTH_SHORT).show();
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA platform) {
+                Toast.makeText(activity, "分享取消", Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 }
