@@ -134,7 +134,10 @@ public class MineTest extends AppTest {
         assertEquals(0, list.getAdapter().getItemCount());
 
         points.findViewById(R.id.title_right_tv).performClick();
-        assertEquals(IntegralExplainActivity.class.getName(), nextStarted());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(IntegralExplainActivity.class.getName(), next.getComponent().getClassName());
+        IntegralExplainActivity rules = launch(IntegralExplainActivity.class, next);
+        assertEquals(18, ((RecyclerView) rules.findViewById(R.id.listView)).getAdapter().getItemCount());
     }
 
     @Test
@@ -164,6 +167,10 @@ public class MineTest extends AppTest {
         toast("你需要集齐其他五个勋章才能兑换");
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(res[1][0], image(page, R.id.ivP6));
+        // An owned medal only opens its share card again.
+        page.findViewById(R.id.llStar2).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != share && ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -202,8 +209,8 @@ public class MineTest extends AppTest {
 
         row.findViewById(R.id.tvBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertEquals(0, list.getAdapter().getItemCount());
         settle(500);
+        assertEquals(0, list.getAdapter().getItemCount());
 
         MyCollectActivity again = launch(MyCollectActivity.class);
         waitFor(() -> again.findViewById(R.id.llEmpty).getVisibility() == View.VISIBLE);

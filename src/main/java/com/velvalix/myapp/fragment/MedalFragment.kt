@@ -244,10 +244,13 @@ class MedalFragment : BaseFragment() {
         view.findViewById<TextView>(R.id.tvTitle).text = User.init().bean.name
         val content = "Ta已累计获得" + bonusnum + "个勋章，\n集满5个将解锁量子计算机可用机时！"
         view.findViewById<TextView>(R.id.tvContent).text = content
-        // The listener is never removed, so rlContent is resized to the icon's size on every
-        // layout pass.
+        // rlContent follows the icon's size; it is set only when that size differs, since setting
+        // layout params requests another layout pass, which would call this listener again endlessly.
         view.findViewById<ImageView>(R.id.ivIcon).viewTreeObserver.addOnGlobalLayoutListener {
-            UIUtil.setLayoutWH(view.findViewById(R.id.rlContent), view.findViewById<ImageView>(R.id.ivIcon).width, view.findViewById<ImageView>(R.id.ivIcon).height)
+            val iv = view.findViewById<ImageView>(R.id.ivIcon)
+            val lp = view.findViewById<View>(R.id.rlContent).layoutParams
+            if (iv.width > 0 && iv.height > 0 && (lp.width != iv.width || lp.height != iv.height))
+                UIUtil.setLayoutWH(view.findViewById(R.id.rlContent), iv.width, iv.height)
         }
     }
 }
