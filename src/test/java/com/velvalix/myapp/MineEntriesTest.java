@@ -11,15 +11,19 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.velvalix.myapp.activity.ArticleActivity;
 import com.velvalix.myapp.activity.MainActivity;
+import com.velvalix.myapp.activity.PlayVideoActivity;
 import com.velvalix.myapp.activity.SysNoticeActivity;
 import com.velvalix.myapp.activity.user.GiftActivity;
 import com.velvalix.myapp.activity.user.HelpActivity;
@@ -41,6 +45,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.StubServer;
 
@@ -68,7 +75,7 @@ public class MineEntriesTest extends AppTest {
         } else {
             root.findViewById(viewId).performClick();
         }
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return next();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent started) {
@@ -103,14 +110,31 @@ public class MineEntriesTest extends AppTest {
         }
     }
 
+    /** The row whose content text is the given one. */
+    private static View rowWith(RecyclerView rv, String content) {
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View v = row(rv, i);
+            if (content.equals(((TextView) v.findViewById(R.id.tvDynaContent)).getText().toString())) return v;
+        }
+        throw new AssertionError("no row " + content);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
     @Test
-    public void j26MyPostsListTheTopicTheUserWrote() {
+    public void j26MyPostsListTheTopicsTheUserWrote() {
         MyDynamicActivity a = open(MyDynamicActivity.class, fromMine(3, 0));
-        View first = row(list(a.getFragments().get(0)), 0);
-        // demo's topics in the seed are 5 and 10; the list shows the newest-first order of the forum
-        String title = ((TextView) first.findViewById(R.id.tvDynaState)).getText().toString();
-        assertTrue(title, title.equals("我的第一个量子程序跑通了") || title.equals("分享学习笔记"));
-        assertEquals(2, list(a.getFragments().get(0)).getAdapter().getItemCount());
+        RecyclerView rv = list(a.getFragments().get(0));
+        // demo (user 1) wrote topics 5 and 10 of the seed
+        assertEquals(2, rv.getAdapter().getItemCount());
+        Set<String> titles = new HashSet<>(Arrays.asList(text(row(rv, 0), R.id.tvDynaState), text(row(rv, 1), R.id.tvDynaState)));
+        assertEquals(new HashSet<>(Arrays.asList("我的第一个量子程序跑通了", "分享学习笔记")), titles);
     }
 
     @Test
@@ -118,15 +142,14 @@ public class MineEntriesTest extends AppTest {
         MyMsgActivity a = open(MyMsgActivity.class, fromMine(-1, R.id.llMsg));
         RecyclerView rv = list(a.getFragments().get(0));
         assertEquals(state("notices").size(), rv.getAdapter().getItemCount());
-        String title = ((TextView) row(rv, 0).findViewById(R.id.tvDynaState)).getText().toString();
+        String title = text(row(rv, 0), R.id.tvDynaState);
         row(rv, 0).performClick();
-        SysNoticeActivity notice = open(SysNoticeActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        SysNoticeActivity notice = open(SysNoticeActivity.class, next());
         String content = null;
         for (Object o : state("notices")) {
             if (title.equals(((JSONObject) o).getString("title"))) content = ((JSONObject) o).getString("content");
         }
-        assertEquals(content, ((TextView) notice.findViewById(R.id.sys_text)).getText().toString());
+        assertEquals(content, text(notice.getWindow().getDecorView(), R.id.sys_text));
     }
 
     @Test
@@ -141,10 +164,58 @@ public class MineEntriesTest extends AppTest {
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
         sheet.findViewById(R.id.dialog_image_clicked_btn_delete).performClick();
-        NewWebViewActivity web = open(NewWebViewActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        NewWebViewActivity web = open(NewWebViewActivity.class, next());
         assertEquals("https://app.example//m/index.html",
                 shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void j26CommentsAndLikesTabsOpenWhatTheyName() {
+        loginDemo();
+        MyDynamicActivity a = launch(MyDynamicActivity.class);
+        a.findViewById(R.id.llTag2).performClick();
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView comments = list(a.getFragments().get(1));
+        assertEquals(2, comments.getAdapter().getItemCount());
+        View video = rowWith(comments, "纠缠这一段要多看几遍");
+        assertEquals("我的评论", text(video, R.id.tvDynaName));
+        video.performClick();
+        Intent play = next();
+        assertEquals(PlayVideoActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("1002", play.getStringExtra("VID"));
+
+        a.findViewById(R.id.llTag3).performClick();
+        RecyclerView likes = list(a.getFragments().get(2));
+        assertEquals(1, likes.getAdapter().getItemCount());
+        assertEquals("欢迎来到量子计算社区", text(row(likes, 0), R.id.tvDynaState));
+        row(likes, 0).performClick();
+        Intent article = next();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(1, JSON.parseObject(article.getStringExtra("param")).getIntValue("id"));
+    }
+
+    @Test
+    public void j27PushOpensItsTabAndRepliesAndLikesToMeOpenTheirTopic() {
+        loginDemo();
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), MyMsgActivity.class)
+                .putExtra("cn.jpush.android.EXTRA", "{\"id\":\"9\",\"pushType\":\"2\"}");
+        MyMsgActivity a = launch(MyMsgActivity.class, push);
+        assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
+        RecyclerView replies = list(a.getFragments().get(1));
+        assertEquals(2, replies.getAdapter().getItemCount());
+        View reply = rowWith(replies, "恭喜！可以试试三个比特的 GHZ 态。");
+        assertEquals("量子小助手", text(reply, R.id.tvDynaName));
+        reply.performClick();
+        Intent article = next();
+        assertEquals(ArticleActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(5, JSON.parseObject(article.getStringExtra("param")).getIntValue("id"));
+
+        a.findViewById(R.id.llTag3).performClick();
+        RecyclerView likes = list(a.getFragments().get(2));
+        assertEquals(1, likes.getAdapter().getItemCount());
+        assertEquals("量子小助手", text(row(likes, 0), R.id.tvDynaName));
+        assertEquals("我的第一个量子程序跑通了", text(row(likes, 0), R.id.tvDynaContent));
+        assertEquals("赞了你这条评论。", text(row(likes, 0), R.id.tvDynaState));
     }
 
     /** A picture in the device's media store, as the picker lists it. */
@@ -175,6 +246,9 @@ public class MineEntriesTest extends AppTest {
         fillMediaStore();
         HelpActivity help = open(HelpActivity.class, fromMine(5, 0));
         RecyclerView grid = help.findViewById(R.id.recycler);
+        int before = state("feedback").size();
+        help.findViewById(R.id.title_right_tv).performClick();
+        assertEquals("请上传图片", ShadowToast.getTextOfLatestToast());
         // the trailing "+" cell opens the picker for up to 6 pictures
         row(grid, 0).performClick();
         Intent pick = shadowOf(help).getNextStartedActivityForResult().intent;
@@ -188,11 +262,9 @@ public class MineEntriesTest extends AppTest {
         assertEquals(2, grid.getAdapter().getItemCount());
         // a tap on the picture shows it in the pager
         row(grid, 0).performClick();
-        ViewPagerActivity pager = open(ViewPagerActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        assertEquals(1, ((android.support.v4.view.ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
+        ViewPagerActivity pager = open(ViewPagerActivity.class, next());
+        assertEquals(1, ((ViewPager) pager.findViewById(R.id.view_pager)).getAdapter().getCount());
 
-        int before = state("feedback").size();
         ((EditText) help.findViewById(R.id.etPhone)).setText("13800000000");
         ((EditText) help.findViewById(R.id.etInput)).setText("太短");
         help.findViewById(R.id.title_right_tv).performClick();
