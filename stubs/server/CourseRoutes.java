@@ -205,8 +205,20 @@ final class CourseRoutes {
             if (s.find("videos", "vid", vid) == null) {
                 return StubServer.fail("没有该视频");
             }
-            return StubServer.ok(commentPage(s, "videoComments", "vid", vid, q.getInt("start", 0),
-                    Math.max(1, q.getInt("limit", 10)), s.user(q), null));
+            JSONObject page = commentPage(s, "videoComments", "vid", vid, q.getInt("start", 0),
+                    Math.max(1, q.getInt("limit", 10)), s.user(q), null);
+            // The video's comment list (DetailFragment) shows one nested reply per comment, read
+            // from the row's repd* fields: they carry the newest reply, and are absent without one.
+            for (Object o : page.getJSONArray("entityList")) {
+                JSONObject row = (JSONObject) o;
+                JSONArray replies = row.getJSONArray("replyList");
+                JSONObject r = replies.isEmpty() ? null : replies.getJSONObject(replies.size() - 1);
+                row.put("repduserid", r == null ? null : r.getString("userid"));
+                row.put("repdusername", r == null ? null : r.getString("username"));
+                row.put("repduserface", r == null ? null : r.getString("userface"));
+                row.put("repdcontent", r == null ? null : r.getString("content"));
+            }
+            return StubServer.ok(page);
         });
 
         s.route("api/Tutorial/addEduTutorialReply.json", q -> {

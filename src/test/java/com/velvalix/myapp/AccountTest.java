@@ -22,17 +22,13 @@ import com.velvalix.myapp.utils.CodeUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J2 to J9: the account screens against the stand-in server (J2 and J3 also prove issue 4's login and registration). */
 public class AccountTest extends AppTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private PrintStream stdout;
 
@@ -60,17 +55,9 @@ public class AccountTest extends AppTest {
         }, true));
     }
 
-    /** Destroys what was opened, so that no screen stays subscribed to EventBus for the next test. */
     @After
-    public void closeAll() {
+    public void restoreOut() {
         System.setOut(stdout);
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished
-            }
-        }
     }
 
     /** The code the server "sent" by SMS or mail to that address, as its log shows it. */
@@ -83,21 +70,9 @@ public class AccountTest extends AppTest {
         return code;
     }
 
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent);
-        opened.add(c);
-        c.setup();
-        settle(300);
-        return c.get();
-    }
-
     /** Opens the activity that the app started next, with the app's intent. */
     private <T extends Activity> T openNext(Class<T> type) {
-        return open(type, started(type));
-    }
-
-    private <T extends Activity> T open(Class<T> type) {
-        return open(type, new Intent(RuntimeEnvironment.getApplication(), type));
+        return launch(type, started(type));
     }
 
     private static void type(Activity a, int id, String text) {
@@ -125,7 +100,7 @@ public class AccountTest extends AppTest {
     }
 
     private LoginActivity loginScreen(String email, String password) {
-        LoginActivity a = open(LoginActivity.class);
+        LoginActivity a = launch(LoginActivity.class);
         type(a, R.id.et_phone, email);
         type(a, R.id.et_pass, password);
         return a;
@@ -141,7 +116,7 @@ public class AccountTest extends AppTest {
         assertEquals("demo@velvalix.example", User.init().getBean().email);
         assertFalse(User.init().getApiKey().isEmpty());
 
-        LoginActivity again = open(LoginActivity.class);
+        LoginActivity again = launch(LoginActivity.class);
         assertEquals("demo@velvalix.example", ((EditText) again.findViewById(R.id.et_phone)).getText().toString());
         assertEquals("123456", ((EditText) again.findViewById(R.id.et_pass)).getText().toString());
     }
@@ -162,7 +137,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j3RegisterWithCaptchaThenLogin() {
-        click(open(LoginActivity.class), R.id.toregitser);
+        click(launch(LoginActivity.class), R.id.toregitser);
         RegisterActivity r = openNext(RegisterActivity.class);
         type(r, R.id.et_phone, "new3@velvalix.example");
         type(r, R.id.et_pass, "pass33");
@@ -181,7 +156,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j3WrongCaptchaOrMismatchIsRefusedBeforeAnyRequest() {
-        RegisterActivity r = open(RegisterActivity.class);
+        RegisterActivity r = launch(RegisterActivity.class);
         type(r, R.id.et_phone, "new3b@velvalix.example");
         type(r, R.id.et_pass, "pass33");
         type(r, R.id.et_confirm, "pass34");
@@ -199,7 +174,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j4PhoneLoginWithIssuedCode() {
-        click(open(LoginActivity.class), R.id.shortmsg_regitser);
+        click(launch(LoginActivity.class), R.id.shortmsg_regitser);
         ShortMsgRegisterActivity s = openNext(ShortMsgRegisterActivity.class);
         type(s, R.id.shmsg_et_phone, "13900139004");
         type(s, R.id.shmsg_et_cred, CodeUtils.getInstance().getCode());
@@ -213,7 +188,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j4BadPhoneCaptchaOrSmsCodeIsRefused() {
-        ShortMsgRegisterActivity s = open(ShortMsgRegisterActivity.class);
+        ShortMsgRegisterActivity s = launch(ShortMsgRegisterActivity.class);
         type(s, R.id.shmsg_et_phone, "12345678901");
         type(s, R.id.shmsg_et_cred, CodeUtils.getInstance().getCode());
         click(s, R.id.send_phone_msg);
@@ -237,7 +212,7 @@ public class AccountTest extends AppTest {
 
     /** Taps the WeChat icon of the login screen with an identity that no account has. */
     private AlertDialog unboundWechat() {
-        click(open(LoginActivity.class), R.id.ivWechatLogin);
+        click(launch(LoginActivity.class), R.id.ivWechatLogin);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("该微信 尚未绑定账号，请先账号绑定", ShadowToast.getTextOfLatestToast());
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -261,7 +236,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void j6ForgottenPasswordMail() {
-        click(open(LoginActivity.class), R.id.remberPassword);
+        click(launch(LoginActivity.class), R.id.remberPassword);
         PasswordReceiverActivity p = openNext(PasswordReceiverActivity.class);
         type(p, R.id.et_phone, "demo@velvalix.example");
         click(p, R.id.findButton);
@@ -283,7 +258,7 @@ public class AccountTest extends AppTest {
     @Test
     public void j8BindingIconsFollowFlags() {
         loginDemo();
-        AccountBindActivity a = open(AccountBindActivity.class);
+        AccountBindActivity a = launch(AccountBindActivity.class);
         waitFor(() -> iconOf(a, R.id.ivBindEmail) == R.drawable.ic_binding_selected);
         assertEquals(R.drawable.ic_binding_default, iconOf(a, R.id.ivBindQQ));
 
@@ -296,7 +271,7 @@ public class AccountTest extends AppTest {
     @Test
     public void j9ChangeNicknameAboutAndLogOut() {
         loginDemo();
-        UserSettingActivity s = open(UserSettingActivity.class);
+        UserSettingActivity s = launch(UserSettingActivity.class);
         assertEquals(User.init().getBean().name, ((EditText) s.findViewById(R.id.etNickName)).getText().toString());
         type(s, R.id.etNickName, "新昵称");
         click(s, R.id.title_right_tv);

@@ -16,6 +16,8 @@ import com.velvalix.myapp.ui.CourseDetailActivity;
 import com.velvalix.myapp.ui.DetailControVediolActivity;
 import com.velvalix.myapp.ui.HomePageActivity;
 import com.velvalix.myapp.ui.MineMessageActivity;
+import com.velvalix.myapp.ui.NewWebViewActivity;
+import com.velvalix.myapp.view.webViewJs.MyJavascriptInterface;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,8 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-/** J30 to J33: the screens that nothing opens yet, each started on its own. */
+/** J30 to J34: the screens and parts that nothing opens yet, each started on its own. */
 public class OrphanScreensTest extends AppTest {
 
     static View findText(View view, String text) {
@@ -100,5 +103,18 @@ public class OrphanScreensTest extends AppTest {
         tree.<android.widget.ExpandableListView>findViewById(R.id.elv_course).expandGroup(0);
         shows(tree, "算法0").performClick();
         assertEquals(CourseDetailActivity.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void javascriptBridgeOpensAnotherPage() {
+        NewWebViewActivity.loadUrl(RuntimeEnvironment.getApplication(), "https://app.example/m/index.html", "首页");
+        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        NewWebViewActivity page = launch(NewWebViewActivity.class, first);
+        MyJavascriptInterface bridge = (MyJavascriptInterface) shadowOf(
+                (android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("android");
+        bridge.skipWebviewFunction("https://app.example/m/next.html", "下一页");
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewWebViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://app.example/m/next.html", next.getStringExtra("url"));
     }
 }

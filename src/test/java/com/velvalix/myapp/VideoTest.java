@@ -10,10 +10,19 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
+import android.webkit.WebView;
+
 import com.alibaba.fastjson.JSON;
 import com.velvalix.myapp.activity.LectureurlActivity;
 import com.velvalix.myapp.activity.PlayVideoActivity;
+import com.velvalix.myapp.bean.DiscussBean;
+import com.velvalix.myapp.constant.Constants;
+import com.velvalix.myapp.utils.SampleControlVideo;
+import com.velvalix.myapp.manager.DbManager;
+import com.velvalix.myapp.ui.LoginActivity;
+import android.widget.RadioGroup;
+import java.time.Duration;
+import android.os.Looper;
 import com.velvalix.myapp.fragment.video.CatalogFragment;
 import com.velvalix.myapp.fragment.video.DetailFragment;
 import com.velvalix.myapp.fragment.video.DiscussFragment;
@@ -21,25 +30,33 @@ import com.velvalix.myapp.network.RequestPost;
 import com.velvalix.myapp.network.StrCallback;
 import com.velvalix.myapp.ui.AnSwerPage;
 
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J14 (the video page) and J15 (its comments), against the stand-in server. */
 public class VideoTest extends AppTest {
 
-    private static PlayVideoActivity open(String vid) {
+    private static ActivityController<PlayVideoActivity> page(String vid) {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class).putExtra("VID", vid);
-        PlayVideoActivity a = launch(PlayVideoActivity.class, i);
+        ActivityController<PlayVideoActivity> c = Robolectric.buildActivity(PlayVideoActivity.class, i).setup();
+        PlayVideoActivity a = c.get();
         waitFor(() -> tab(a, DetailFragment.class) != null && tab(a, CatalogFragment.class) != null);
         settle(300);
-        return a;
+        return c;
+    }
+
+    private static PlayVideoActivity open(String vid) {
+        return page(vid).get();
     }
 
     private static View tab(PlayVideoActivity a, Class<? extends Fragment> type) {
@@ -47,6 +64,10 @@ public class VideoTest extends AppTest {
             if (type.isInstance(f)) return f.getView();
         }
         return null;
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String text(View root, int id) {
@@ -77,29 +98,33 @@ public class VideoTest extends AppTest {
     @Test
     public void videoPageShowsDetailsCollectsAndListsCatalogue() {
         loginDemo();
-        PlayVideoActivity a = open("1001");
+        PlayVideoActivity a = open("1003");
         View details = tab(a, DiscussFragment.class);
-        assertEquals("什么是量子比特", text(details, R.id.texttitle));
-        assertEquals("量子比特与经典比特的区别", text(details, R.id.textcontent));
-        assertEquals("101", text(details, R.id.playnum));
-        assertEquals("2", text(details, R.id.collectnum));
+        assertEquals("第一个量子程序", text(details, R.id.texttitle));
+        assertEquals("用量子门搭一个电路", text(details, R.id.textcontent));
+        assertEquals("135", text(details, R.id.playnum));
+        assertEquals("4", text(details, R.id.collectnum));
 
         a.findViewById(R.id.vedio_collect).performClick();
-        waitFor(() -> "3".equals(text(details, R.id.collectnum)));
-        assertTrue(post("https://edu-portal.example/api/Tutorial/getCollect.json").contains("\"videoId\":\"1001\""));
+        waitFor(() -> "5".equals(text(details, R.id.collectnum)));
+        assertTrue(post("https://edu-portal.example/api/Tutorial/getCollect.json").contains("\"videoId\":\"1003\""));
+        a.findViewById(R.id.vedio_collect).performClick();
+        assertEquals("您已经收藏过啦", ShadowToast.getTextOfLatestToast());
 
         a.findViewById(R.id.vedio_share).performClick();
-        Dialog board = ShadowDialog.getLatestDialog();
-        assertTrue(board.isShowing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> post(Constants.URL_SCORE_LIST, "type", "1").contains("分享"));
 
         details.findViewById(R.id.ArticleLectureurl).performClick();
         Intent lecture = shadowOf(a).getNextStartedActivity();
         assertEquals(LectureurlActivity.class.getName(), lecture.getComponent().getClassName());
-        assertEquals("https://app.example/files/lecture.html", lecture.getStringExtra("articleLectureurl"));
+        LectureurlActivity shown = launch(LectureurlActivity.class, lecture);
+        assertEquals("https://app.example/files/lecture.html",
+                shadowOf((WebView) shown.findViewById(R.id.webView)).getLastLoadedUrl());
         details.findViewById(R.id.testpro).performClick();
         Intent test = shadowOf(a).getNextStartedActivity();
         assertEquals(AnSwerPage.class.getName(), test.getComponent().getClassName());
-        assertEquals("1001", test.getStringExtra("VID"));
+        assertEquals("1003", test.getStringExtra("VID"));
 
         RecyclerView list = tab(a, CatalogFragment.class).findViewById(R.id.recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 4);
@@ -118,38 +143,136 @@ public class VideoTest extends AppTest {
         assertEquals("1002", next.getStringExtra("VID"));
     }
 
-    /** J15: the comments tab lists the server's comments; a posted one is listed with the count raised. */
+    /** J15: comments listed with their nested reply; a posted comment and a reply are stored and listed. */
     @Test
-    public void commentIsPostedAndListed() {
+    public void commentsAreListedPostedAndAnswered() {
         loginDemo();
-        PlayVideoActivity a = open("1003");
+        PlayVideoActivity a = open("1002");
         View comments = tab(a, DetailFragment.class);
-        int before = commentCount("1003");
+        int before = commentCount("1002");
         waitFor(() -> text(comments, R.id.classcomm_num).equals("(" + before + "条评论)"));
+        ExpandableListView lv = comments.findViewById(R.id.detail_page_lv_comment);
+        assertEquals(1, lv.getExpandableListAdapter().getGroupCount());
+        assertEquals("纠缠这一段要多看几遍", group(lv, 0).content);
+        assertEquals("可以配合第二节的练习一起看", group(lv, 0).replyList.get(0).content);
+        assertEquals(1, lv.getExpandableListAdapter().getChildrenCount(0));
 
         comments.findViewById(R.id.detail_page_do_comment).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.dialog_comment_et)).setText("第一条评论");
         sheet.findViewById(R.id.dialog_comment_bt).performClick();
         waitFor(() -> text(comments, R.id.classcomm_num).equals("(" + (before + 1) + "条评论)"));
-        ExpandableListView lv = comments.findViewById(R.id.detail_page_lv_comment);
-        assertEquals("第一条评论", ((com.velvalix.myapp.bean.DiscussBean) lv.getExpandableListAdapter().getGroup(0)).content);
-        assertEquals(before + 1, commentCount("1003"));
+        assertEquals("第一条评论", group(lv, 0).content);
+        assertEquals(0, lv.getExpandableListAdapter().getChildrenCount(0));
+
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.dialog_comment_et)).setText("我也这么觉得");
+        reply.findViewById(R.id.dialog_comment_bt).performClick();
+        waitFor(() -> commentCount("1002") == before + 2);
+        assertEquals("我也这么觉得", group(lv, 1).replyList.get(group(lv, 1).replyList.size() - 1).content);
+        assertTrue(post("https://courses.example/api/Tutorial/getReply.json", "forumTopicId", "1002")
+                .contains("\"repdcontent\":\"我也这么觉得\""));
     }
 
-    /** J15: an empty comment is refused without a request. */
+    private static DiscussBean group(ExpandableListView lv, int i) {
+        return (DiscussBean) lv.getExpandableListAdapter().getGroup(i);
+    }
+
+    /** J15: an empty comment is refused without a request; a logged-out sender is sent to log in. */
     @Test
-    public void emptyCommentIsRefused() {
+    public void emptyOrLoggedOutCommentIsRefused() {
         loginDemo();
-        PlayVideoActivity a = open("1002");
+        PlayVideoActivity a = open("1005");
         View comments = tab(a, DetailFragment.class);
-        int before = commentCount("1002");
+        int before = commentCount("1005");
         comments.findViewById(R.id.detail_page_do_comment).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
         ((EditText) sheet.findViewById(R.id.dialog_comment_et)).setText("   ");
         sheet.findViewById(R.id.dialog_comment_bt).performClick();
         settle(500);
         assertEquals("评论内容不能为空", ShadowToast.getTextOfLatestToast());
-        assertEquals(before, commentCount("1002"));
+        assertTrue(sheet.isShowing());
+
+        com.velvalix.myapp.bean.User.init().clearAccount();
+        ((EditText) sheet.findViewById(R.id.dialog_comment_et)).setText("没登录");
+        sheet.findViewById(R.id.dialog_comment_bt).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted());
+        loginDemo();
+        assertEquals(before, commentCount("1005"));
+    }
+
+    /** J15: past 100 comments, load-more adds the next page once (no overlap). */
+    @Test
+    public void loadMoreAddsTheNextPageOnce() {
+        loginDemo();
+        int[] done = {0};
+        for (int n = 0; n < 103; n++) {
+            RequestPost.init().url("https://courses.example/api/Tutorial/addEduTutorialReply.json")
+                    .param("forumTopicId", "1006").param("parentId", "0").param("content", "评论" + n)
+                    .callBack(new StrCallback() {
+                        @Override
+                        public void success(String content) {
+                            done[0]++;
+                        }
+                    });
+        }
+        waitFor(() -> done[0] == 103);
+        View comments = tab(open("1006"), DetailFragment.class);
+        ExpandableListView lv = comments.findViewById(R.id.detail_page_lv_comment);
+        waitFor(() -> lv.getExpandableListAdapter() != null);
+        assertEquals(100, lv.getExpandableListAdapter().getGroupCount());
+        SmartRefreshLayout refresh = comments.findViewById(R.id.refreshLayout);
+        refresh.autoLoadMore();
+        waitFor(() -> lv.getExpandableListAdapter().getGroupCount() != 100);
+        assertEquals(103, lv.getExpandableListAdapter().getGroupCount());
+        assertEquals("评论0", group(lv, 102).content);
+    }
+
+    /** J14: the test page takes the chosen answers, refuses an unanswered one and shows the result. */
+    @Test
+    public void answerPageScoresTheChosenAnswers() {
+        loginDemo();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), AnSwerPage.class).putExtra("VID", "1001");
+        AnSwerPage p = launch(AnSwerPage.class, i);
+        LinearLayout qs = p.findViewById(R.id.llQuestions);
+        waitFor(() -> p.findViewById(R.id.btnSubmit).isEnabled());
+        assertEquals("1. 一个量子比特可以处于哪种状态？", ((TextView) qs.getChildAt(0)).getText().toString());
+        RadioGroup q1 = (RadioGroup) qs.getChildAt(1), q2 = (RadioGroup) qs.getChildAt(4);
+        q1.getChildAt(2).performClick();
+        p.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请完成所有题目", ShadowToast.getTextOfLatestToast());
+        q2.getChildAt(1).performClick();
+        p.findViewById(R.id.btnSubmit).performClick();
+        waitFor(() -> p.findViewById(R.id.tvResult).getVisibility() == View.VISIBLE);
+        assertEquals("共2题，答对1题", text(p, R.id.tvResult));
+        assertEquals("回答正确", ((TextView) qs.getChildAt(2)).getText().toString().split("\n")[0]);
+        assertEquals("回答错误，正确答案：A", ((TextView) qs.getChildAt(5)).getText().toString().split("\n")[0]);
+    }
+
+    /** J14: playing and collecting need a login, no test without questions; the watch position (at normal speed) is kept and resumed. */
+    @Test
+    public void playPositionIsKeptAndResumed() {
+        ActivityController<PlayVideoActivity> c = page("1004");
+        SampleControlVideo player = c.get().findViewById(R.id.detail_player);
+        player.getStartButton().performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted());
+        assertEquals(SampleControlVideo.CURRENT_STATE_NORMAL, player.getCurrentState());
+        c.get().findViewById(R.id.vedio_collect).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted());
+
+        loginDemo();
+        tab(c.get(), DiscussFragment.class).findViewById(R.id.testpro).performClick();
+        assertEquals("暂时还没有检测题目", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, nextStarted());
+        player.getStartButton().performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+        c.pause().stop();
+        long kept = DbManager.queryTime("1004");
+        assertTrue("kept " + kept, kept >= 120_000 && kept < 125_000);
+        c.destroy();
+        SampleControlVideo again = open("1004").findViewById(R.id.detail_player);
+        again.getStartButton().performClick();
+        assertEquals(kept, again.getCurrentPositionWhenPlaying());
     }
 }

@@ -307,7 +307,7 @@ public class PlayVideoActivity extends GSYBaseActivityDetail {
                 .setIsTouchWiget(true)
                 .setRotateViewAuto(false)
                 .setLockLand(false)//锁屏类型 true代表横屏   false表示竖屏【不会重力压感】
-                .setSpeed(30)
+                .setSpeed(speed)
                 .setShowFullAnimation(false)
                 .setNeedLockFull(true)
                 .setSeekRatio(1);

@@ -114,9 +114,8 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                 // More is fetched only while pageNo is below the totalPages from the last
                 // response.
                 if (pageNo < totalPages) {
-                    // The offset is pageNo * 6 as a string. For example, pageNo 2 gives start
-                    // "12".
-                    String start = Integer.toString(pageNo * 6);
+                    // The offset is pageNo pages of the limit (100) that every request asks for.
+                    String start = Integer.toString(pageNo * 100);
                     request(start);
                 } else {
                     ToastUtil.showToast("已经没有数据了");
@@ -131,7 +130,7 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
     /**
      * Loads comments from offset 0 and replaces commentsList with the result. Each comment's
      * replyList is rebuilt to hold at most one entry, made from its repd* fields when repduserid
-     * is set. It also increments pageNo, and it runs again after a comment is posted.
+     * is set. It also sets pageNo to 1, and it runs again after a comment is posted.
      */
     private void request() {
         RequestPost.init()
@@ -145,7 +144,6 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                         if (bean.entityList != null) {
                             commentsList = bean.entityList;
                             for (int i = 0; i < commentsList.size(); i++) {
-                                commentsList.get(i).replyList.clear();
                                 List<DiscussBean> dataBeans = new ArrayList<>();
                                 DiscussBean dataBean = new DiscussBean();
                                 if (commentsList.get(i).repduserid != null) {
@@ -160,9 +158,9 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                             int postNumStr = bean.totalRecords;
                             //刷新参数
                             totalPages = bean.totalPages;
-                            // pageNo counts successful loads, so after the first load it is 1 and
-                            // the next load-more starts at offset 6.
-                            pageNo = pageNo + 1;
+                            // This load replaced the list with its first page, so one page is
+                            // loaded and the next load-more starts at offset 100.
+                            pageNo = 1;
                             Logger.e("totalPages====>>>>", Integer.toString(totalPages));
 
                             initExpandableListView(postNumStr, commentsList);
