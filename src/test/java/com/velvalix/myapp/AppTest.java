@@ -70,7 +70,8 @@ public abstract class AppTest {
 
     /** Runs the main looper until the condition holds (the server answers on OkHttp's threads). */
     protected static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        boolean reached = false;
+        for (int i = 0; i < 400 && !(reached = condition.getAsBoolean()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);
@@ -78,7 +79,7 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
-        assertTrue("condition not reached", condition.getAsBoolean());
+        assertTrue("condition not reached", reached);
     }
 
     /** Lets pending requests and delayed posts run for the given time. */

@@ -1,6 +1,5 @@
 package com.velvalix.myapp;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -8,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -87,8 +85,9 @@ public class MainShellTest extends AppTest {
     public void loggedInStartReLogsInSilentlyAndOpensMain() {
         loginDemo();
         String oldToken = User.init().getBean().getApiKey();
-        launch(SplashActivity.class);
-        waitFor(() -> MainActivity.class.getName().equals(nextStarted()));
+        SplashActivity splash = launch(SplashActivity.class);
+        waitFor(() -> splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), nextStarted());
         assertFalse(oldToken.equals(User.init().getBean().getApiKey()));
     }
 
@@ -203,7 +202,8 @@ public class MainShellTest extends AppTest {
         assertEquals(PlayVideoActivity.class.getName(), video.getComponent().getClassName());
         assertEquals("1001", video.getStringExtra("VID"));
         clickBanner(banner, 2);
-        waitFor(() -> ArticleActivity.class.getName().equals(nextStarted()));
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(ArticleActivity.class.getName(), nextStarted());
         clickBanner(banner, 3);
         Intent pdf = nextIntent();
         assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
@@ -251,8 +251,8 @@ public class MainShellTest extends AppTest {
     private static RecyclerView search(SearchActivity s, String key) {
         EditText et = s.findViewById(R.id.et_search);
         et.setText(key);
+        ShadowToast.reset();
         s.findViewById(R.id.btn_serarch).performClick();
-        settle(800);
         return s.findViewById(R.id.mRecyclerView);
     }
 
@@ -263,6 +263,7 @@ public class MainShellTest extends AppTest {
         assertEquals(SearchActivity.class.getName(), nextStarted());
         SearchActivity s = launch(SearchActivity.class);
         RecyclerView rv = search(s, "量子程");
+        waitFor(() -> rv.getAdapter().getItemCount() > 0);
         assertEquals("[第一个量子程序]", titles(rv, R.id.tv_course_title).toString());
         rv.getChildAt(0).findViewById(R.id.ll_item_course).performClick();
         Intent play = nextIntent();
@@ -274,6 +275,7 @@ public class MainShellTest extends AppTest {
     public void searchWithNoMatchOrNoTextShowsNothing() {
         SearchActivity s = launch(SearchActivity.class);
         RecyclerView rv = search(s, "不存在的课");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals("没有查询到数据", ShadowToast.getTextOfLatestToast());
         search(s, "  ");

@@ -25,7 +25,7 @@ public class ServerInterceptor implements Interceptor {
         return chain.proceed(request);
     }
 
-    static HttpUrl rewrite(HttpUrl url) {
+    public static HttpUrl rewrite(HttpUrl url) {
         String server = System.getProperty(PROPERTY);
         if (server == null || server.trim().isEmpty()) {
             return url;

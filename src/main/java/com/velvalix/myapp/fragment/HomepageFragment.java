@@ -34,6 +34,7 @@ import com.obtemex.adapter.cell.MultiCell;
 import com.obtemex.utils.GlideApp;
 import com.obtemex.utils.ToastUtil;
 import com.obtemex.utils.UIUtil;
+import com.obtemex.utils.net.ServerInterceptor;
 import com.obtemex.utils.net.bean.BaseBean;
 import com.velvalix.myapp.R;
 import com.velvalix.myapp.activity.PlayVideoActivity;
@@ -75,6 +76,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.HttpUrl;
 import org.greenrobot.eventbus.EventBus;
 
 public class HomepageFragment extends BaseFragmentNew implements View.OnClickListener, CompoundButton.OnCheckedChangeListener
@@ -555,7 +557,8 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
             }
             boolean isfileex = fileIsExists(path);
             if (!isfileex) {
-                URL url = new URL(urlStr);
+                // The app.server setting (ServerInterceptor) applies to this raw download too.
+                URL url = ServerInterceptor.rewrite(HttpUrl.get(urlStr)).url();
                 // 在Android中要打开一个URL地址的Connection是不能在主线程中操作的，
                 // 所以在另一个线程中处理就行了
                 HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
