@@ -1,5 +1,6 @@
 package com.velvalix.myapp;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
@@ -15,6 +16,7 @@ import com.velvalix.myapp.activity.MainActivity;
 import com.velvalix.myapp.activity.PlayVideoActivity;
 import com.velvalix.myapp.activity.SplashActivity;
 import com.velvalix.myapp.bean.User;
+import com.velvalix.myapp.constant.Constants;
 import com.velvalix.myapp.fragment.CourseFragment;
 import com.velvalix.myapp.fragment.CourseItemAcademicFragment;
 import com.velvalix.myapp.fragment.CourseItemFragment;
@@ -30,6 +32,7 @@ import com.youth.banner.Banner;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -280,5 +283,25 @@ public class MainShellTest extends AppTest {
         assertEquals("没有查询到数据", ShadowToast.getTextOfLatestToast());
         search(s, "  ");
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVersionBelowTheMinimumMustUpdateAndDownloadsTheApk() {
+        String installed = Constants.VERSION;
+        Constants.VERSION = "0.9.0";
+        try {
+            loginDemo();
+            main();
+            // The update dialog is the plain AlertDialog among the shown ones (beside progress dialogs).
+            AlertDialog[] dialog = new AlertDialog[1];
+            waitFor(() -> (dialog[0] = (AlertDialog) ShadowAlertDialog.getShownDialogs().stream()
+                    .filter(d -> d.getClass() == AlertDialog.class).findFirst().orElse(null)) != null);
+            assertFalse(shadowOf(dialog[0]).isCancelable());
+            dialog[0].getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            File apk = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "appupdate.apk");
+            waitFor(() -> apk.length() > 0);
+        } finally {
+            Constants.VERSION = installed;
+        }
     }
 }

@@ -274,7 +274,7 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                                     updateContent = updateContent + (++z) + ":" + updDesc[i] + "\n";
                                 }
                             }
-                            startUpdate3(false, updateBean.lastVersion, updateBean.updUrl, updateContent);
+                            startUpdate3(true, updateBean.lastVersion, updateBean.updUrl, updateContent);
                         } else if (updateBean.needUpd) {
                             String updDesc[] = updateBean.updDesc;
                             String updateContent = "";
