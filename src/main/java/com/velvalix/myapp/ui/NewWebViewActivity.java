@@ -55,7 +55,8 @@ public class NewWebViewActivity extends BaseActivity {
     @Override
     public void initParms(Bundle parms) {
         if (parms != null) {
-            url = parms.getString(KEY_URL);
+            // WebviewActivity's callers hand the address under "URL".
+            url = parms.getString(KEY_URL, parms.getString("URL"));
             title = parms.getString(KEY_TITLE);
         }
     }
