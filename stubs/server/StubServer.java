@@ -259,7 +259,20 @@ public final class StubServer {
         } else {
             ex.sendResponseHeaders(status, len);
             OutputStream os = ex.getResponseBody();
-            os.write(data, from, len);
+            // Video bytes come at about 32 KiB/s, as over a real network, so that a download
+            // lasts long enough (some seconds) to be watched, paused and resumed.
+            int chunk = "video/mp4".equals(type) ? 8 * 1024 : len;
+            for (int at = from; at < from + len; at += chunk) {
+                os.write(data, at, Math.min(chunk, from + len - at));
+                if (chunk < len) {
+                    os.flush();
+                    try {
+                        Thread.sleep(250);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+            }
         }
         ex.close();
     }

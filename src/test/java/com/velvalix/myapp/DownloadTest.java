@@ -15,12 +15,15 @@ import com.velvalix.myapp.activity.PlayVideoActivity;
 import com.velvalix.myapp.activity.VedioControlActivity;
 import com.velvalix.myapp.constant.Constants;
 import com.velvalix.myapp.fragment.video.CatalogFragment;
+import com.velvalix.myapp.manager.DbManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.InputStream;
@@ -28,26 +31,48 @@ import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J16: download a video from the catalogue, manage it in the Mine tab, play it offline. */
 public class DownloadTest extends AppTest {
 
+    /** The device has free space where the app keeps videos: FileDownloader checks it before writing. */
+    @Before
+    public void freeSpace() {
+        ShadowStatFs.registerStats(Constants.pathFile, 100_000, 100_000, 100_000);
+    }
+
     /** Creates each service the app has started, as the host does (DownloadService, FileDownloader's). */
-    private static void runServices() throws Exception {
+    private static boolean runServices() {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         Intent i;
         while ((i = app.getNextStartedService()) != null) {
-            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
-                    .create().startCommand(0, 1);
+            try {
+                Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
+                        .create().startCommand(0, 1);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
         }
+        return true;
     }
 
-    /** Opens the video's catalogue, the first chapter, and taps the download icon of its video row {@code row}. */
-    private static void tapDownload(String vid, int row) throws Exception {
+    /** Waits in real time for a download's progress (the server sends video at about 32 KiB/s). */
+    private static void waitDownload(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!(runServices() && condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        assertTrue("download state not reached", condition.getAsBoolean());
+    }
+
+    /** Opens the video's catalogue, a chapter, and taps the download icon of its video row {@code row}. */
+    private static void tapDownload(String vid, int chapter, int row) throws Exception {
         PlayVideoActivity video = launch(PlayVideoActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PlayVideoActivity.class).putExtra("VID", vid));
         RecyclerView[] rv = new RecyclerView[1];
@@ -57,11 +82,11 @@ public class DownloadTest extends AppTest {
                     rv[0] = f.getView().findViewById(R.id.recyclerview);
                 }
             }
-            return rv[0] != null && rv[0].getChildCount() > 0;
+            return rv[0] != null && rv[0].getChildCount() > chapter;
         });
-        rv[0].getChildAt(0).findViewById(R.id.rel_list).performClick();
-        waitFor(() -> ((ViewGroup) rv[0].getChildAt(0).findViewById(R.id.linadd)).getChildCount() > row);
-        ((ViewGroup) rv[0].getChildAt(0).findViewById(R.id.linadd)).getChildAt(row).findViewById(R.id.dowmload).performClick();
+        rv[0].getChildAt(chapter).findViewById(R.id.rel_list).performClick();
+        waitFor(() -> ((ViewGroup) rv[0].getChildAt(chapter).findViewById(R.id.linadd)).getChildCount() > row);
+        ((ViewGroup) rv[0].getChildAt(chapter).findViewById(R.id.linadd)).getChildAt(row).findViewById(R.id.dowmload).performClick();
         // Robolectric's network is mobile: the app asks before downloading.
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -70,7 +95,12 @@ public class DownloadTest extends AppTest {
 
     private static byte[] served(String name) throws Exception {
         try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/videos/" + name).openStream()) {
-            return in.readAllBytes();
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            return out.toByteArray();
         }
     }
 
@@ -94,16 +124,20 @@ public class DownloadTest extends AppTest {
         return list.getChildAt(row).findViewById(id);
     }
 
+    private static boolean rowShows(RecyclerView list, String button) {
+        return list.getChildCount() == 1 && button.contentEquals(rowView(list, 0, R.id.tvBtn).getText());
+    }
+
     @Test
     public void catalogueDownloadCompletesShowsInMineAndPlaysOffline() throws Exception {
         loginDemo();
-        tapDownload("1001", 0);
+        tapDownload("1001", 0, 0);
         File file = new File(Constants.pathFile + "/1001.mp4");
         byte[] bytes = served("v1001.mp4");
-        waitFor(() -> sameBytes(file, bytes));
+        waitDownload(() -> sameBytes(file, bytes));
 
         RecyclerView list = mineList();
-        waitFor(() -> list.getChildCount() == 1 && "播放".contentEquals(rowView(list, 0, R.id.tvBtn).getText()));
+        waitFor(() -> rowShows(list, "播放"));
         assertEquals("什么是量子比特", rowView(list, 0, R.id.tvTitle).getText().toString());
         assertTrue(rowView(list, 0, R.id.tvTime).getText().toString().startsWith("下载：100%"));
 
@@ -114,5 +148,47 @@ public class DownloadTest extends AppTest {
         Field url = com.shuyu.gsyvideoplayer.video.base.GSYBaseVideoPlayer.class.getDeclaredField("mUrl");
         url.setAccessible(true);
         assertEquals(file.getPath(), url.get(offline.getGSYVideoPlayer()));
+    }
+
+    @Test
+    public void pausedDownloadResumesToTheWholeFile() throws Exception {
+        loginDemo();
+        tapDownload("1002", 0, 1);
+        File file = new File(Constants.pathFile + "/1002.mp4");
+        RecyclerView list = mineList();
+        waitDownload(() -> rowShows(list, "正在下载"));
+        // The progress is that of the .temp file being written.
+        assertFalse(rowView(list, 0, R.id.tvTime).getText().toString().startsWith("下载：0%"));
+        rowView(list, 0, R.id.tvBtn).performClick();
+        waitFor(() -> DbManager.querryOneDownload("https://media.example/videos/v1002.mp4").getStatus() == 2);
+        assertFalse(file.exists());
+
+        RecyclerView paused = mineList();
+        waitFor(() -> rowShows(paused, "暂停"));
+        rowView(paused, 0, R.id.tvBtn).performClick();
+        byte[] bytes = served("v1002.mp4");
+        waitDownload(() -> sameBytes(file, bytes));
+    }
+
+    @Test
+    public void deleteThroughTheMenuRemovesRowAndFile() throws Exception {
+        loginDemo();
+        tapDownload("1003", 1, 0);
+        File file = new File(Constants.pathFile + "/1003.mp4");
+        waitDownload(() -> file.isFile());
+        RecyclerView list = mineList();
+        waitFor(() -> rowShows(list, "播放"));
+
+        list.getRootView().findViewById(R.id.tvEdit).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.llChoose).performClick();
+        settle(300);
+        list.getChildAt(0).findViewById(R.id.ivCheck).performClick();
+        list.getRootView().findViewById(R.id.rlDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(300);
+        assertEquals(0, list.getChildCount());
+        assertFalse(file.exists());
+        assertTrue(DbManager.querryDownload().isEmpty());
     }
 }

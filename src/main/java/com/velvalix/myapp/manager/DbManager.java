@@ -121,11 +121,15 @@ public class DbManager {
                 if (entry.getStatus() == 1 || entry.getStatus() == 2) {
                     if (!downloadPause(entry)) {
                         // This covers status 1, and status 2 with no live total. Progress becomes
-                        // the size on disk, and status becomes 3 when that equals the total.
+                        // the size on disk, and status becomes 3 when that equals the total. Until
+                        // it completes, FileDownloader writes "<path>.temp" (sized to the total at
+                        // once), so with no final file the progress stored by dbProgress is kept.
                         int fileSize = Utils.getFileSize(entry.getFilePath());
-                        entry.setSoFarBytes(fileSize);
-                        if (entry.getTotalBytes() == fileSize)
-                            entry.setStatus(3);
+                        if (fileSize > 0) {
+                            entry.setSoFarBytes(fileSize);
+                            if (entry.getTotalBytes() == fileSize)
+                                entry.setStatus(3);
+                        }
 
                         log("文件下载中或暂停" + fileSize + downloadInfo(entry));
                     }

@@ -173,9 +173,9 @@ public class FileDownloadManager {
             //从数据库查询下载实体
             DownloadEntry downloadEntry = DbManager.querryOneDownload(url);
             // With no listener in memory, the row is used if it exists. The file is then named
-            // "<row id>.mp4"; otherwise it is named after the path's name plus ".mp4".
+            // "<vid>.mp4", as saveDB named it; otherwise after the path's name plus ".mp4".
             String tempUrl = downloadEntry != null ? downloadEntry.getUrl() : url;
-            String tempFileName = downloadEntry != null ? downloadEntry.getId() + ".mp4" : (Utils.getFileName(path) + ".mp4");
+            String tempFileName = downloadEntry != null ? downloadEntry.getVid() + ".mp4" : (Utils.getFileName(path) + ".mp4");
             downloadUrl(tempUrl, tempFileName);
             log("再次开始失败-重新下载" + path);
         } else {
@@ -184,12 +184,9 @@ public class FileDownloadManager {
             if (isStart) {
                 log("再次开始成功" + path);
             } else {
-                //重新设置下listener和setPath
-                FileDownloader.getImpl().create(url)
-                        .setPath(path, false) //文件路径
-                        .setCallbackProgressTimes(500)
-                        .setListener(listener)
-                        .setForceReDownload(true);
+                // A paused task has left FileDownloader's list, so start() finds nothing: the task
+                // is built again (tagged, enqueued and started) on the same file.
+                downloadUrl(url, Utils.getFileName(path) + ".mp4");
 
                 log("再次开始失败" + path);
             }

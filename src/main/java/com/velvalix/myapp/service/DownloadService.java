@@ -15,6 +15,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.obtemex.utils.SPUtil;
 import com.obtemex.utils.ToastUtil;
 import com.velvalix.myapp.constant.Constants;
+import com.velvalix.myapp.db.DownloadEntry;
+import com.velvalix.myapp.manager.DbManager;
 import com.velvalix.myapp.manager.FileDownloadManager;
 import com.velvalix.myapp.manager.SwitchManager;
 import com.velvalix.myapp.utils.Utils;
@@ -94,15 +96,20 @@ public class DownloadService extends IntentService {
         // placeholder.
         if (!TextUtils.isEmpty(video_url)) {
             try {
-                delFile(fileDir + "/" + video_id + ".mp4");//下载前先删除同名的文件
-                long id = startDownload(video_url, video_name, video_id);
-                //保存数据
-                map.put(video_id, id + "");
+                // A finished download (status 3) is kept: saveDB does not fetch it again.
+                DownloadEntry old = DbManager.querryOneDownload(video_url);
+                if (old == null || old.getStatus() != 3)
+                    delFile(fileDir + "/" + video_id + ".mp4");//下载前先删除同名的文件
                 if (manager == null) {
                     manager = new FileDownloadManager();
                 }
                 int video = Utils.getInt(video_id);
+                // The app's own copy is started first: the system request below throws where the
+                // "xiaolong" folder is refused (not a standard directory on API 29+).
                 manager.saveDB(video_url, video_id + ".mp4", video_name, video, video_img);
+                long id = startDownload(video_url, video_name, video_id);
+                //保存数据
+                map.put(video_id, id + "");
             } catch (Exception e) {
                 e.printStackTrace();
             }
