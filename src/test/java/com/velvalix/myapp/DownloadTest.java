@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.velvalix.myapp.activity.MainActivity;
 import com.velvalix.myapp.activity.PlayVideoActivity;
 import com.velvalix.myapp.activity.VedioControlActivity;
+import com.velvalix.myapp.activity.user.AboutUsActivity;
 import com.velvalix.myapp.constant.Constants;
+import com.velvalix.myapp.db.DownloadEntry;
 import com.velvalix.myapp.fragment.video.CatalogFragment;
 import com.velvalix.myapp.manager.DbManager;
+import com.velvalix.myapp.utils.ActivityToActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -190,5 +193,25 @@ public class DownloadTest extends AppTest {
         assertEquals(0, list.getChildCount());
         assertFalse(file.exists());
         assertTrue(DbManager.querryDownload().isEmpty());
+    }
+
+    /** The list survives a lost database: the snapshot saved when the app leaves the screen is read back at start. */
+    @Test
+    public void downloadListIsRestoredFromTheSnapshot() {
+        DownloadEntry entry = new DownloadEntry();
+        entry.setUrl("https://media.example/videos/v1004.mp4");
+        entry.setTitle("量子门");
+        entry.setVid(1004);
+        entry.setStatus(3);
+        DbManager.insertItem(entry);
+        File snapshot = new File(Constants.pathFile, ".xiaolong.txt");
+        snapshot.delete();
+        Robolectric.buildActivity(AboutUsActivity.class).setup().pause().stop().destroy();
+        waitFor(() -> snapshot.length() > 0);
+
+        DbManager.deleteIdAll(null);
+        ActivityToActivity.readDbText();
+        waitFor(() -> DbManager.querryDownload().size() == 1);
+        assertEquals("量子门", DbManager.querryDownload().get(0).getTitle());
     }
 }
