@@ -9,6 +9,7 @@ import com.velvalix.myapp.bean.LoginBean;
 import com.velvalix.myapp.bean.User;
 import com.velvalix.myapp.network.BeanCallback;
 import com.velvalix.myapp.network.RequestPost;
+import com.velvalix.myapp.utils.ActivityToActivity;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -51,6 +52,8 @@ public abstract class AppTest {
     @Before
     public void loggedOut() {
         User.init().clearAccount();
+        // As in a new process: the article screen's one-second double-tap guard starts unarmed.
+        ActivityToActivity.Companion.setTime(0L);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
     }

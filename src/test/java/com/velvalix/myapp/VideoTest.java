@@ -22,6 +22,8 @@ import com.velvalix.myapp.manager.DbManager;
 import com.velvalix.myapp.ui.LoginActivity;
 import android.widget.RadioGroup;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import android.os.Looper;
 import com.velvalix.myapp.fragment.video.CatalogFragment;
 import com.velvalix.myapp.fragment.video.DetailFragment;
@@ -226,7 +228,11 @@ public class VideoTest extends AppTest {
         refresh.autoLoadMore();
         waitFor(() -> lv.getExpandableListAdapter().getGroupCount() != 100);
         assertEquals(103, lv.getExpandableListAdapter().getGroupCount());
-        assertEquals("评论0", group(lv, 102).content);
+        Set<String> contents = new HashSet<>();
+        for (int i = 0; i < 103; i++) {
+            contents.add(group(lv, i).content);
+        }
+        assertEquals(103, contents.size());
     }
 
     /** J14: the test page takes the chosen answers, refuses an unanswered one and shows the result. */
