@@ -114,19 +114,11 @@ final class AccountRoutes {
             return StubServer.ok(obj, "注册成功");
         });
 
-        s.route("api/UserInfo/getUserStdLogAndBounsNew.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UserInfo/getUserStdLogAndBounsNew.json", (q, u) -> {
             return StubServer.ok(s.loginBean(u, q.token()));
         });
 
-        s.route("api/UserInfo/updUserInfo.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UserInfo/updUserInfo.json", (q, u) -> {
             if (q.params.containsKey("name")) {
                 if (q.get("name").isEmpty()) {
                     return StubServer.fail("昵称不能为空");
@@ -158,11 +150,7 @@ final class AccountRoutes {
             return StubServer.ok(obj, "邮件已发送");
         });
 
-        s.route("api/Edu/saveEquipment.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Edu/saveEquipment.json", (q, u) -> {
             u.put("equipmentId", q.get("equipmentId"));
             return StubServer.ok(q.get("equipmentId"));
         });

@@ -221,11 +221,7 @@ final class CourseRoutes {
             return StubServer.ok(page);
         });
 
-        s.route("api/Tutorial/addEduTutorialReply.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Tutorial/addEduTutorialReply.json", (q, u) -> {
             String vid = q.get("forumTopicId");
             if (s.find("videos", "vid", vid) == null) {
                 return StubServer.fail("没有该视频");
@@ -242,11 +238,7 @@ final class CourseRoutes {
             return StubServer.ok(obj, "评论成功");
         });
 
-        s.route("api/Tutorial/collect.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Tutorial/collect.json", (q, u) -> {
             JSONObject v = s.find("videos", "vid", q.get("videoId"));
             if (v == null) {
                 return StubServer.fail("没有该视频");
@@ -281,11 +273,7 @@ final class CourseRoutes {
             return StubServer.ok(obj, "收藏成功");
         });
 
-        s.route("api/Tutorial/getCollect.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Tutorial/getCollect.json", (q, u) -> {
             JSONArray a = new JSONArray();
             for (Object o : s.list("collects")) {
                 JSONObject c = (JSONObject) o;
@@ -321,11 +309,7 @@ final class CourseRoutes {
             return StubServer.ok(o);
         });
 
-        s.route("api/Edu/education/updexaminfo.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Edu/education/updexaminfo.json", (q, u) -> {
             JSONObject e = s.find("questions", "questionId", q.get("questionId"));
             if (e == null) {
                 return StubServer.fail("没有该题目");
@@ -351,11 +335,7 @@ final class CourseRoutes {
             return StubServer.ok(o, right ? "回答正确" : "回答错误");
         });
 
-        s.route("api/Edu/education/updvideoinfo.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Edu/education/updvideoinfo.json", (q, u) -> {
             JSONObject v = s.find("videos", "vid", q.get("vid"));
             if (v == null) {
                 return StubServer.fail("没有该视频");

@@ -210,11 +210,7 @@ final class ForumRoutes {
             return StubServer.ok(page);
         });
 
-        s.route("api/ForumTopic/addForumReply.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/ForumTopic/addForumReply.json", (q, u) -> {
             JSONObject t = s.find("topics", "id", q.get("forumTopicId"));
             if (t == null) {
                 return StubServer.fail("没有该话题");
@@ -230,11 +226,7 @@ final class ForumRoutes {
             return StubServer.ok(c.getString("id"), "评论成功");
         });
 
-        s.route("api/ForumTopic/updReplyLike.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/ForumTopic/updReplyLike.json", (q, u) -> {
             JSONObject r = s.find("forumReplies", "id", q.get("forumReplyId").isEmpty() ? q.get("id") : q.get("forumReplyId"));
             if (r == null) {
                 return StubServer.fail("没有该评论");
@@ -242,11 +234,7 @@ final class ForumRoutes {
             return like(s, "reply", r, u, q.getInt("approvalCount", 1));
         });
 
-        s.route("api/ForumTopic/updForumTopicLike.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/ForumTopic/updForumTopicLike.json", (q, u) -> {
             JSONObject t = s.find("topics", "id", q.get("id").isEmpty() ? q.get("forumTopicId") : q.get("id"));
             if (t == null) {
                 return StubServer.fail("没有该话题");
@@ -254,11 +242,7 @@ final class ForumRoutes {
             return like(s, "topic", t, u, q.getInt("approvalCount", 1));
         });
 
-        s.route("api/ForumTopic/addForumTopic.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/ForumTopic/addForumTopic.json", (q, u) -> {
             if (q.get("title").isEmpty()) {
                 return StubServer.fail("标题不能为空");
             }

@@ -79,11 +79,7 @@ final class MineRoutes {
     }
 
     static void register(final StubServer s) {
-        s.route("api/UpdateUserScore/signIn.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UpdateUserScore/signIn.json", (q, u) -> {
             JSONArray days = u.getJSONArray("signDays");
             if (days == null) {
                 days = new JSONArray();
@@ -97,11 +93,7 @@ final class MineRoutes {
             return StubServer.ok(String.valueOf(u.getIntValue("score")), "签到成功");
         });
 
-        s.route("api/UpdateUserScore/getScoreTurnover.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UpdateUserScore/getScoreTurnover.json", (q, u) -> {
             String type = q.get("type").isEmpty() ? "1" : q.get("type");
             JSONArray a = new JSONArray();
             for (Object o : s.list("scoreLog")) {
@@ -117,11 +109,7 @@ final class MineRoutes {
             return StubServer.ok(a);
         });
 
-        s.route("api/UpdateUserScore/exchangeMedal.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UpdateUserScore/exchangeMedal.json", (q, u) -> {
             int type = q.getInt("type", 0);
             if (type < 1 || type > 5) {
                 return StubServer.fail("没有该勋章");
@@ -139,11 +127,7 @@ final class MineRoutes {
             return StubServer.ok(badges.toJSONString(), "兑换成功");
         });
 
-        s.route("api/UpdateUserScore/compoundBonus.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UpdateUserScore/compoundBonus.json", (q, u) -> {
             JSONObject badges = badges(u);
             for (int i = 1; i <= 5; i++) {
                 if (badges.getIntValue("badge" + i) == 0) {
@@ -157,11 +141,7 @@ final class MineRoutes {
             return StubServer.ok(badges.toJSONString(), "融合成功");
         });
 
-        s.route("api/UserInfo/getAnswerNum.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UserInfo/getAnswerNum.json", (q, u) -> {
             JSONObject badges = badges(u);
             int n = 0;
             for (int i = 1; i <= 6; i++) {
@@ -172,11 +152,7 @@ final class MineRoutes {
             return StubServer.ok(obj);
         });
 
-        s.route("api/Tutorial/myCertificate.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Tutorial/myCertificate.json", (q, u) -> {
             if (s.find("certificates", "userId", u.getIntValue("id")) != null) {
                 return StubServer.fail("证书已经获得");
             }
@@ -190,20 +166,12 @@ final class MineRoutes {
             return StubServer.ok(c, "获取成功");
         });
 
-        s.route("api/Tutorial/getCanChangeCertificate.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/Tutorial/getCanChangeCertificate.json", (q, u) -> {
             JSONObject c = s.find("certificates", "userId", u.getIntValue("id"));
             return StubServer.ok(c == null ? "" : c.toJSONString());
         });
 
-        s.route("api/UpdateUserScore/addScoreByShare.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/UpdateUserScore/addScoreByShare.json", (q, u) -> {
             s.addScore(u, 5, "分享");
             return StubServer.ok(String.valueOf(u.getIntValue("score")), "分享成功");
         });
@@ -239,11 +207,7 @@ final class MineRoutes {
             return StubServer.ok(page(a));
         });
 
-        s.route("api/ForumTopic/myForumPage.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/ForumTopic/myForumPage.json", (q, u) -> {
             JSONArray a = new JSONArray();
             if ("2".equals(q.get("type"))) {
                 for (Object o : s.list("forumReplies")) {
@@ -273,11 +237,7 @@ final class MineRoutes {
             return StubServer.ok(page(a));
         });
 
-        s.route("api/ForumTopic/getMyLike.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/ForumTopic/getMyLike.json", (q, u) -> {
             JSONArray a = new JSONArray();
             for (Object o : s.list("likes")) {
                 JSONObject l = (JSONObject) o;
@@ -300,11 +260,7 @@ final class MineRoutes {
             return u == null ? StubServer.needLogin() : StubServer.ok(repliesTo(s, u));
         });
 
-        s.route("api/ForumTopic/queryMyCollect.json", q -> {
-            JSONObject u = s.user(q);
-            if (u == null) {
-                return StubServer.needLogin();
-            }
+        s.userRoute("api/ForumTopic/queryMyCollect.json", (q, u) -> {
             JSONArray a = new JSONArray();
             for (Object o : s.list("likes")) {
                 JSONObject l = (JSONObject) o;

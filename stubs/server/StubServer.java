@@ -46,6 +46,11 @@ public final class StubServer {
         JSONObject handle(Req q);
     }
 
+    /** A handler for a logged-in user's request. */
+    interface UserRoute {
+        JSONObject handle(Req q, JSONObject u);
+    }
+
     /** A parsed request: form fields and, for multipart, the uploaded file. */
     static final class Req {
         final String path;
@@ -130,6 +135,14 @@ public final class StubServer {
 
     void route(String path, Route r) {
         routes.put(path, r);
+    }
+
+    /** A path that needs a user: a missing or unknown token is refused. */
+    void userRoute(String path, UserRoute r) {
+        route(path, q -> {
+            JSONObject u = user(q);
+            return u == null ? needLogin() : r.handle(q, u);
+        });
     }
 
     // ---------------------------------------------------------------- HTTP
