@@ -44,10 +44,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** J16: download a video from the catalogue, manage it in the Mine tab, play it offline. */
 public class DownloadTest extends AppTest {
 
-    /** The device has free space where the app keeps videos: FileDownloader checks it before writing. */
+    /** The device has free space where the app keeps videos (FileDownloader checks it), and no download list yet. */
     @Before
     public void freeSpace() {
         ShadowStatFs.registerStats(Constants.pathFile, 100_000, 100_000, 100_000);
+        // Each test gets a new database, but Constants.pathFile keeps the first test's folder: its
+        // snapshot, left by earlier tests, would refill the list at the app's start.
+        new File(Constants.pathFile, ".xiaolong.txt").delete();
+        settle(300);
+        DbManager.deleteIdAll(null);
     }
 
     /** Creates each service the app has started, as the host does (DownloadService, FileDownloader's). */
