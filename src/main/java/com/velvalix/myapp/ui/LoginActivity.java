@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -98,7 +97,7 @@ public class LoginActivity extends BaseActivity{
         remberPassword=findViewById(R.id.remberPassword);
         loginButton2.setOnClickListener((View v)->{
             Intent intent = new Intent(LoginActivity.this, DownloadService.class);
-            intent.setData(Uri.parse(url));
+            intent.putExtra("VIDEO_URL", url);
             startService(intent);
         });
         loginButton.setOnClickListener((View v)->{
