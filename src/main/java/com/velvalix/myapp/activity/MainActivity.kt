@@ -151,8 +151,8 @@ class MainActivity : BaseActivity() {
         // Page index to tab id. Any index outside 1..4 picks tab_main.
         val to = when (index) {
             1 -> R.id.tab_more
-            2 -> R.id.tab_programming
-            3 -> R.id.tab_other
+            2 -> R.id.tab_other
+            3 -> R.id.tab_programming
             4 -> R.id.tab_mine
             else -> R.id.tab_main
         }

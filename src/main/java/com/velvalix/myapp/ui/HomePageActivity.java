@@ -27,7 +27,7 @@ public class HomePageActivity extends BaseActivity {
 
     @Override
     public int getLayout() {
-        return R.layout.activity_home_page;
+        return R.layout.homepage;
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.velvalix.myapp.bean.PlayVideoEvent;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * 视频页的播放器：暂停时发 PlayVideoEvent(STOP)，播完时发 PlayVideoEvent(OVER)，由 PlayVideoActivity 保存进度、记学习积分
+ * 视频页的播放器：暂停时发 PlayVideoEvent(STOP)，由 PlayVideoActivity 保存进度
  */
 public class SampleControlVideo extends StandardGSYVideoPlayer {
 
@@ -28,12 +28,5 @@ public class SampleControlVideo extends StandardGSYVideoPlayer {
         if (playing) {
             EventBus.getDefault().post(new PlayVideoEvent(PlayVideoEvent.STOP));
         }
-    }
-
-    /**
-     * 播放到结尾时由播放器调用
-     */
-    public void onAutoCompletion() {
-        EventBus.getDefault().post(new PlayVideoEvent(PlayVideoEvent.OVER));
     }
 }

@@ -144,6 +144,7 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                         if (bean.entityList != null) {
                             commentsList = bean.entityList;
                             for (int i = 0; i < commentsList.size(); i++) {
+                                commentsList.get(i).replyList.clear();
                                 List<DiscussBean> dataBeans = new ArrayList<>();
                                 DiscussBean dataBean = new DiscussBean();
                                 if (commentsList.get(i).repduserid != null) {
