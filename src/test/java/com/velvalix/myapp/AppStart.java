@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app's start, run in its host: starts the stand-in server, launches the launcher activity
- * with {@code app.server} pointing at it, follows each activity that the app opens (and creates
+ * with {@code app.server} pointing at it, follows each activity that the app opens (and hands on
  * each service that it starts) and saves a screenshot of each screen under target/screens.
  * Run: mvn -B test -Dtest=AppStart
  */
@@ -48,11 +48,7 @@ public class AppStart {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             save(activity, new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png"));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-            Intent service;
-            while ((service = app.getNextStartedService()) != null) {
-                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
-                        .asSubclass(android.app.Service.class), service).create().startCommand(0, 1);
-            }
+            AppTest.runServices();
             Intent next = app.getNextStartedActivity();
             activity = next == null ? null : Robolectric.buildActivity(Class.forName(
                     next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();

@@ -1,6 +1,7 @@
 package com.velvalix.myapp;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,10 +21,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -36,6 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static StubServer server;
     private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private static int startId;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -52,6 +59,7 @@ public abstract class AppTest {
     @Before
     public void loggedOut() {
         User.init().clearAccount();
+        services.clear();
         // As in a new process: the article screen's one-second double-tap guard starts unarmed.
         ActivityToActivity.Companion.setTime(0L);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
@@ -69,6 +77,23 @@ public abstract class AppTest {
             }
         }
         opened.clear();
+    }
+
+    /**
+     * Hands each service start that the app asked for to the one live instance of its class,
+     * created at its first start, as the host does (DownloadService, FileDownloader's).
+     */
+    static void runServices() throws ClassNotFoundException {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i; (i = app.getNextStartedService()) != null; ) {
+            String name = i.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create();
+                services.put(name, service);
+            }
+            service.withIntent(i).startCommand(0, ++startId);
+        }
     }
 
     /** Runs the main looper until the condition holds (the server answers on OkHttp's threads). */

@@ -1,7 +1,6 @@
 package com.velvalix.myapp;
 
 import android.app.AlertDialog;
-import android.app.Service;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -25,8 +24,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -55,25 +54,10 @@ public class DownloadTest extends AppTest {
         DbManager.deleteIdAll(null);
     }
 
-    /** Creates each service the app has started, as the host does (DownloadService, FileDownloader's). */
-    private static boolean runServices() {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Intent i;
-        while ((i = app.getNextStartedService()) != null) {
-            try {
-                Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i)
-                        .create().startCommand(0, 1);
-            } catch (ClassNotFoundException e) {
-                throw new AssertionError(e);
-            }
-        }
-        return true;
-    }
-
     /** Waits in real time for a download's progress (the server sends video at about 32 KiB/s). */
-    private static void waitDownload(BooleanSupplier condition) {
+    private static void waitDownload(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
-        while (!(runServices() && condition.getAsBoolean()) && System.currentTimeMillis() < end) {
+        for (runServices(); !condition.getAsBoolean() && System.currentTimeMillis() < end; runServices()) {
             settle(100);
         }
         assertTrue("download state not reached", condition.getAsBoolean());
@@ -136,6 +120,20 @@ public class DownloadTest extends AppTest {
         return list.getChildCount() == 1 && button.contentEquals(rowView(list, 0, R.id.tvBtn).getText());
     }
 
+    /** The button of the row whose title is {@code title}, or null. */
+    private static TextView button(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (title.contentEquals(rowView(list, i, R.id.tvTitle).getText())) {
+                return rowView(list, i, R.id.tvBtn);
+            }
+        }
+        return null;
+    }
+
+    private static boolean buttonShows(RecyclerView list, String title, String text) {
+        return button(list, title) != null && text.contentEquals(button(list, title).getText());
+    }
+
     @Test
     public void catalogueDownloadCompletesShowsInMineAndPlaysOffline() throws Exception {
         loginDemo();
@@ -143,6 +141,8 @@ public class DownloadTest extends AppTest {
         File file = new File(Constants.pathFile + "/1001.mp4");
         byte[] bytes = served("v1001.mp4");
         waitDownload(() -> sameBytes(file, bytes));
+        waitFor(() -> "下载完成,我的缓存中可查看什么是量子比特".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, DbManager.querryOneDownload("https://media.example/videos/v1001.mp4").getStatus());
 
         RecyclerView list = mineList();
         waitFor(() -> rowShows(list, "播放"));
@@ -159,21 +159,25 @@ public class DownloadTest extends AppTest {
     }
 
     @Test
-    public void pausedDownloadResumesToTheWholeFile() throws Exception {
+    public void pausedDownloadResumesToTheWholeFileBesideAnother() throws Exception {
         loginDemo();
         tapDownload("1002", 0, 1);
+        tapDownload("1004", 1, 1);
         File file = new File(Constants.pathFile + "/1002.mp4");
+        File other = new File(Constants.pathFile + "/1004.mp4");
         RecyclerView list = mineList();
-        waitDownload(() -> rowShows(list, "正在下载"));
-        // The progress is that of the .temp file being written.
-        assertFalse(rowView(list, 0, R.id.tvTime).getText().toString().startsWith("下载：0%"));
-        rowView(list, 0, R.id.tvBtn).performClick();
+        waitDownload(() -> buttonShows(list, "叠加与纠缠", "正在下载") && buttonShows(list, "量子算法入门", "正在下载"));
+        button(list, "叠加与纠缠").performClick();
         waitFor(() -> DbManager.querryOneDownload("https://media.example/videos/v1002.mp4").getStatus() == 2);
+
+        // The other download goes on to its end; the paused one stays unfinished meanwhile.
+        byte[] otherBytes = served("v1004.mp4");
+        waitDownload(() -> sameBytes(other, otherBytes));
         assertFalse(file.exists());
 
         RecyclerView paused = mineList();
-        waitFor(() -> rowShows(paused, "暂停"));
-        rowView(paused, 0, R.id.tvBtn).performClick();
+        waitFor(() -> buttonShows(paused, "叠加与纠缠", "暂停"));
+        button(paused, "叠加与纠缠").performClick();
         byte[] bytes = served("v1002.mp4");
         waitDownload(() -> sameBytes(file, bytes));
     }

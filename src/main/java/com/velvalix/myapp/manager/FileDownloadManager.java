@@ -184,9 +184,14 @@ public class FileDownloadManager {
             if (isStart) {
                 log("再次开始成功" + path);
             } else {
-                // A paused task has left FileDownloader's list, so start() finds nothing: the task
-                // is built again (tagged, enqueued and started) on the same file.
-                downloadUrl(url, Utils.getFileName(path) + ".mp4");
+                //重新设置下listener和setPath
+                FileDownloader.getImpl().create(url)
+                        .setPath(path, false) //文件路径
+                        .setCallbackProgressTimes(500)
+                        .setListener(listener)
+                        .setForceReDownload(true)
+                        .setTag(url)
+                        .start();
 
                 log("再次开始失败" + path);
             }
@@ -257,7 +262,7 @@ public class FileDownloadManager {
             @Override
             protected void blockComplete(BaseDownloadTask task) {
                 Log.e("FileDownloadListener", "blockComplete 发现重复下载的数据 taskId:" + task.getId() + ",filePath:"
-                        + task.getPath() + ",fileName:" + task.getFilename() + ",speed:" + task.getSpeed() + ",isReuse:" + task.reuse());
+                        + task.getPath() + ",fileName:" + task.getFilename() + ",speed:" + task.getSpeed() + ",isReuse:" + task.isReusedOldFile());
 
                 dbBlockComplete(task);
 
@@ -270,7 +275,7 @@ public class FileDownloadManager {
 
             @Override
             protected void completed(BaseDownloadTask task) {
-                Log.e("FileDownloadListener", "completed taskId:" + task.getId() + ",isReuse:" + task.reuse());
+                Log.e("FileDownloadListener", "completed taskId:" + task.getId() + ",isReuse:" + task.isReusedOldFile());
 
                 dbCompleted(task);
 
