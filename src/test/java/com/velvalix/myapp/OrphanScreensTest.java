@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,9 +23,11 @@ import com.velvalix.myapp.view.webViewJs.MyJavascriptInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J30 to J34: the screens and parts that nothing opens yet, each started on its own. */
@@ -105,16 +108,38 @@ public class OrphanScreensTest extends AppTest {
         assertEquals(CourseDetailActivity.class.getName(), nextStarted());
     }
 
+    private static MyJavascriptInterface bridge(NewWebViewActivity page) {
+        return (MyJavascriptInterface) shadowOf((WebView) page.findViewById(R.id.webView)).getJavascriptInterface("android");
+    }
+
+    /** A page calls the bridge on a thread of its own, not the main one. */
+    private static void fromPage(Runnable call) throws InterruptedException {
+        Thread t = new Thread(call);
+        t.start();
+        t.join();
+        settle(300);
+    }
+
+    /** J34: a page opens another; that one shows a toast and closes, handing its path to the page beneath. */
     @Test
-    public void javascriptBridgeOpensAnotherPage() {
+    public void javascriptBridgeOpensToastsAndClosesBackToThePageBeneath() throws Exception {
         NewWebViewActivity.loadUrl(RuntimeEnvironment.getApplication(), "https://app.example/m/index.html", "首页");
-        Intent first = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        NewWebViewActivity page = launch(NewWebViewActivity.class, first);
-        MyJavascriptInterface bridge = (MyJavascriptInterface) shadowOf(
-                (android.webkit.WebView) page.findViewById(R.id.webView)).getJavascriptInterface("android");
-        bridge.skipWebviewFunction("https://app.example/m/next.html", "下一页");
+        NewWebViewActivity page = launch(NewWebViewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        WebView beneath = page.findViewById(R.id.webView);
+        bridge(page).skipWebviewFunction("https://app.example/m/next.html", "下一页");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(NewWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://app.example/m/next.html", next.getStringExtra("url"));
+        NewWebViewActivity top = launch(NewWebViewActivity.class, next);
+
+        fromPage(() -> bridge(top).showToastFunction("已保存"));
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        fromPage(() -> bridge(top).activityFinshFunction("https://app.example/m/done.html"));
+        assertTrue(top.isFinishing());
+        assertEquals("https://app.example/m/done.html", shadowOf(beneath).getLastLoadedUrl());
+
+        bridge(page).skipWebviewFunction("https://app.example/m/next.html", "下一页");
+        NewWebViewActivity again = launch(NewWebViewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        fromPage(() -> bridge(again).activityFinshFunction(""));
+        assertEquals("https://app.example/m/done.html", shadowOf(beneath).getLastLoadedUrl());
     }
 }

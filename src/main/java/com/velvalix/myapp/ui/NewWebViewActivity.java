@@ -14,7 +14,12 @@ import android.widget.TextView;
 
 import com.velvalix.myapp.R;
 import com.velvalix.myapp.base.BaseActivity;
+import com.velvalix.myapp.bean.EventMsg;
 import com.velvalix.myapp.view.webViewJs.MyJavascriptInterface;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 网页页面：打开 url，页面里的 JS 可通过 window.android 调用 MyJavascriptInterface
@@ -104,6 +109,17 @@ public class NewWebViewActivity extends BaseActivity {
         if (!TextUtils.isEmpty(url)) {
             webView.loadUrl(url);
         }
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * 上层网页关闭时（activityFinshFunction 发出 1001）带回的路径，在本页打开
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(EventMsg event) {
+        if (event.errorCode == 1001 && !TextUtils.isEmpty(event.msg) && !isFinishing()) {
+            webView.loadUrl(event.msg);
+        }
     }
 
     @Override
@@ -117,6 +133,7 @@ public class NewWebViewActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
         if (webView != null) {
             webView.destroy();
         }

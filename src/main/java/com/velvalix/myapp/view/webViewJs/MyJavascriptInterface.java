@@ -9,6 +9,7 @@ import android.util.Log;
 import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
+import com.obtemex.utils.ToastUtil;
 import com.velvalix.myapp.R;
 import com.velvalix.myapp.bean.EventMsg;
 import com.velvalix.myapp.bean.User;
@@ -100,6 +101,8 @@ public class MyJavascriptInterface {
 
     @JavascriptInterface
     public void showToastFunction(String str){
+        // 页面在 JS 线程调用，ToastUtil 转到主线程显示
+        ToastUtil.showToast(str);
     }
 
     // 关闭页面（Webview），如果有参数，参数为回掉路劲，关闭页面后跳转的回掉路径
