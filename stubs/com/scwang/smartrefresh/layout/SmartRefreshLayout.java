@@ -14,7 +14,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 /**
  * Holds its content like a FrameLayout. A pull down while the content is at its top starts a
  * refresh, a pull up while it is at its end starts loading more; {@link #autoRefresh()} and
- * {@link #autoLoadMore()} start them from code. The listener runs on the next main-loop turn.
+ * {@link #autoLoadMore()} start them from code. The listener runs on the next main-loop turn;
+ * with no listener, a refresh ends by itself after 3 s and a load-more after 2 s.
  * Nothing is drawn for the header or footer.
  */
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
@@ -57,6 +58,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         refreshing = true;
         post(() -> {
             if (refreshListener != null) refreshListener.onRefresh(this);
+            else finishRefresh(3000);
         });
         return true;
     }
@@ -67,6 +69,7 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
         loading = true;
         post(() -> {
             if (loadMoreListener != null) loadMoreListener.onLoadMore(this);
+            else postDelayed(() -> loading = false, 2000);
         });
         return true;
     }

@@ -114,6 +114,26 @@ public class ForumTest extends AppTest {
         assertEquals("欢迎来到量子计算社区", next(ArticleActivity.class).getCm().getTitle());
     }
 
+    /** J17: switching the order both ways, a few seconds apart, fills each page with that order's list. */
+    @Test
+    public void switchingTheOrderBothWaysFillsEachPage() {
+        OtherFragment other = openForum();
+        TalkListFragment page0 = (TalkListFragment) other.getFragments().get(0);
+        TalkListFragment page1 = (TalkListFragment) other.getFragments().get(1);
+        waitFor(() -> count(list(other)) == 10);
+        other.requireView().findViewById(R.id.llTag2).performClick();
+        settle(3500);
+        other.requireView().findViewById(R.id.llTag1).performClick();
+        RecyclerView rv1 = page1.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> rv1.getAdapter() != null && count(rv1) == 10);
+        assertEquals("1", page1.getOrderType());
+        page0.getMList().clear();
+        settle(3500);
+        other.requireView().findViewById(R.id.llTag2).performClick();
+        waitFor(() -> page0.getMList().size() == 10);
+        assertEquals("0", page0.getOrderType());
+    }
+
     /** J18: a topic shows its body and replies; a comment is stored and listed. */
     @Test
     public void topicShowsBodyRepliesAndTakesAComment() {
