@@ -3,6 +3,9 @@ package com.velvalix.myapp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,15 +26,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,6 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J2 to J9: the account screens against the stand-in server (J2 and J3 also prove issue 4's login and registration). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
     private PrintStream stdout;
@@ -286,5 +294,31 @@ public class AccountTest extends AppTest {
         assertFalse(User.init().isLogin());
         login("demo@velvalix.example", "123456");
         assertEquals("新昵称", User.init().getBean().name);
+    }
+
+    /** Whether the image view shows a picture whose centre is mostly green. */
+    private static boolean showsGreen(ImageView view) {
+        Drawable d = view.getDrawable();
+        if (!(d instanceof BitmapDrawable)) {
+            return false;
+        }
+        int c = ((BitmapDrawable) d).getBitmap().getPixel(d.getIntrinsicWidth() / 2, d.getIntrinsicHeight() / 2);
+        return Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60;
+    }
+
+    /** J9: the avatar as a user changes it: picked, cropped, uploaded, stored on the server and shown. */
+    @Test
+    public void j9AvatarIsPickedCroppedUploadedAndShown() throws Exception {
+        loginDemo();
+        UserSettingActivity s = launch(UserSettingActivity.class);
+        click(s, R.id.llIcon);
+        pickAndCrop(s, photo(Color.GREEN));
+        waitFor(() -> !s.getPathFile().isEmpty());
+        click(s, R.id.title_right_tv);
+        waitFor(() -> User.init().getBean().face.startsWith("https://media.example/files/u"));
+        assertArrayEquals(Files.readAllBytes(new File(s.getPathFile()).toPath()), served(User.init().getBean().face));
+
+        UserSettingActivity again = launch(UserSettingActivity.class);
+        waitFor(() -> showsGreen(again.findViewById(R.id.ivIcon)));
     }
 }

@@ -3,6 +3,8 @@ package com.velvalix.myapp;
 import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.obtemex.utils.AppUtil;
@@ -11,6 +13,9 @@ import com.velvalix.myapp.bean.User;
 import com.velvalix.myapp.network.BeanCallback;
 import com.velvalix.myapp.network.RequestPost;
 import com.velvalix.myapp.utils.ActivityToActivity;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
+import com.yalantis.ucrop.view.UCropView;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -22,8 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,6 +45,7 @@ import java.util.function.BooleanSupplier;
 
 import server.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,5 +170,49 @@ public abstract class AppTest {
     protected static String nextStarted() {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
+    }
+
+    /** The bytes that the stand-in server serves for one of the app's URLs (its path, as app.server maps it). */
+    protected static byte[] served(String url) throws IOException {
+        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + new URL(url).getPath()).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] b = new byte[8192];
+            for (int n; (n = in.read(b)) > 0; ) {
+                out.write(b, 0, n);
+            }
+            return out.toByteArray();
+        }
+    }
+
+    /** A photo of one colour in a file, as the gallery hands one over (needs native graphics). */
+    protected static File photo(int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /**
+     * Answers the gallery pick that the activity asked for with the photo, then taps the crop
+     * screen's check mark once the picture is loaded and hands its result back, as the user does.
+     */
+    protected static void pickAndCrop(Activity activity, File photo) {
+        ShadowActivity host = shadowOf(activity);
+        waitFor(() -> host.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pick = host.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        host.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> host.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult crop = host.getNextStartedActivityForResult();
+        UCropActivity cropScreen = launch(UCropActivity.class, crop.intent);
+        GestureCropImageView image = ((UCropView) cropScreen.findViewById(R.id.ucrop)).getCropImageView();
+        waitFor(() -> image.getViewBitmap() != null);
+        shadowOf(cropScreen).clickMenuItem(R.id.menu_crop);
+        waitFor(cropScreen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropScreen).getResultCode());
+        host.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropScreen).getResultIntent());
     }
 }

@@ -28,9 +28,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -85,17 +83,6 @@ public class DownloadTest extends AppTest {
         runServices();
     }
 
-    private static byte[] served(String name) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + server.port() + "/videos/" + name).openStream()) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            byte[] b = new byte[8192];
-            for (int n; (n = in.read(b)) > 0; ) {
-                out.write(b, 0, n);
-            }
-            return out.toByteArray();
-        }
-    }
-
     private static boolean sameBytes(File f, byte[] bytes) {
         try {
             return f.isFile() && Arrays.equals(Files.readAllBytes(f.toPath()), bytes);
@@ -139,7 +126,7 @@ public class DownloadTest extends AppTest {
         loginDemo();
         tapDownload("1001", 0, 0);
         File file = new File(Constants.pathFile + "/1001.mp4");
-        byte[] bytes = served("v1001.mp4");
+        byte[] bytes = served("https://media.example/videos/v1001.mp4");
         waitDownload(() -> sameBytes(file, bytes));
         waitFor(() -> "下载完成,我的缓存中可查看什么是量子比特".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(3, DbManager.querryOneDownload("https://media.example/videos/v1001.mp4").getStatus());
@@ -171,14 +158,14 @@ public class DownloadTest extends AppTest {
         waitFor(() -> DbManager.querryOneDownload("https://media.example/videos/v1002.mp4").getStatus() == 2);
 
         // The other download goes on to its end; the paused one stays unfinished meanwhile.
-        byte[] otherBytes = served("v1004.mp4");
+        byte[] otherBytes = served("https://media.example/videos/v1004.mp4");
         waitDownload(() -> sameBytes(other, otherBytes));
         assertFalse(file.exists());
 
         RecyclerView paused = mineList();
         waitFor(() -> buttonShows(paused, "叠加与纠缠", "暂停"));
         button(paused, "叠加与纠缠").performClick();
-        byte[] bytes = served("v1002.mp4");
+        byte[] bytes = served("https://media.example/videos/v1002.mp4");
         waitDownload(() -> sameBytes(file, bytes));
     }
 

@@ -3,6 +3,7 @@ package com.velvalix.myapp;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,16 +26,24 @@ import com.velvalix.myapp.utils.ActivityToActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J17 to J20: the forum tab, a topic, the topic search and the topic editor. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumTest extends AppTest {
     private MainActivity main;
 
@@ -219,9 +228,9 @@ public class ForumTest extends AppTest {
         assertEquals("入门", ((TextView) history.getChildAt(0)).getText().toString());
     }
 
-    /** J20: a topic with a title and a paragraph is posted and heads the newest-first list. */
+    /** J20: a topic with a title, a paragraph and a picture (cropped, uploaded) is posted and heads the newest-first list. */
     @Test
-    public void newTopicIsPostedAndListed() {
+    public void newTopicIsPostedAndListed() throws Exception {
         loginDemo();
         OtherFragment other = openForum();
         other.requireView().findViewById(R.id.ivEditTalk).performClick();
@@ -229,7 +238,12 @@ public class ForumTest extends AppTest {
         ((EditText) e.findViewById(R.id.tvTitle)).setText("贝尔态实验记录");
         e.findViewById(R.id.viewClick).performClick();
         settle(300);
-        ((EditText) ((LinearLayout) e.findViewById(R.id.llContent)).getChildAt(0)).setText("两个比特纠缠了。");
+        LinearLayout rows = e.findViewById(R.id.llContent);
+        ((EditText) rows.getChildAt(0)).setText("两个比特纠缠了。");
+        e.findViewById(R.id.ivBtnPic).performClick();
+        pickAndCrop(e, photo(Color.GREEN));
+        waitFor(() -> rows.getChildCount() == 2);
+        String picture = (String) rows.getChildAt(1).getTag();
         e.findViewById(R.id.title_right_tv).performClick();
         confirm();
         waitFor(e::isFinishing);
@@ -238,6 +252,10 @@ public class ForumTest extends AppTest {
         RecyclerView rv = list(other);
         other.requireView().findViewById(R.id.llTag2).performClick();
         waitFor(() -> count(rv) > 0 && "贝尔态实验记录".equals(text(row(rv, 0), R.id.tvTalkTitle)));
+        String content = ((TalkListFragment) other.getFragments().get(0)).getMList().get(0).getContent();
+        Matcher uploaded = Pattern.compile("https://files\\.example/files/u\\d+\\.png").matcher(content);
+        assertTrue(content, uploaded.find());
+        assertArrayEquals(Files.readAllBytes(new File(picture).toPath()), served(uploaded.group()));
     }
 
     /** J20: no title or no paragraph is refused before any request; an empty row deletes itself. */
