@@ -537,9 +537,17 @@ public final class StubServer {
         return name == null || name.isEmpty() ? "" : "https://media.example/files/" + name;
     }
 
+    /** The app's grade titles and the points where each starts (its points rules page, Utils.getGradeIcon). */
+    static final String[] GRADE_TITLES = {"量子浪客", "量子剑心", "量子名士", "量子大师", "量子巨匠", "量子传奇"};
+    static final int[] GRADE_SCORES = {0, 50, 200, 400, 600, 3000};
+
     /** The grade title shown beside a name, by score. */
     static String grade(int score) {
-        return score >= 1080 ? "夸克学者" : score >= 580 ? "中子学者" : score >= 180 ? "分子学者" : "新手";
+        int i = GRADE_SCORES.length - 1;
+        while (i > 0 && score < GRADE_SCORES[i]) {
+            i--;
+        }
+        return GRADE_TITLES[i];
     }
 
     /** Adds points to a user and writes the turnover row (type 1 earned, 2 spent). */

@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -155,6 +156,8 @@ public class ForumTest extends AppTest {
         RecyclerView comments = a.findViewById(R.id.rvList);
         waitFor(() -> "2".equals(replies.getText().toString()) && count(comments) == 1);
         assertEquals("欢迎来到量子计算社区", ((TextView) a.findViewById(R.id.tvTalkTitle)).getText().toString());
+        // The author's 1260 points are the app's fifth grade, 量子巨匠.
+        assertEquals(R.drawable.ic_class5, shadowOf(((ImageView) a.findViewById(R.id.ivTalkTag)).getDrawable()).getCreatedFromResId());
         waitFor(() -> shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadData() != null);
         assertTrue(shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadData().data.contains("这里可以交流学习心得"));
         assertEquals("已报到，一起学习！", text(row(comments, 0), R.id.tvContent));
