@@ -323,9 +323,16 @@ final class CourseRoutes {
                 done = new JSONArray();
                 u.put("answered", done);
             }
-            if (right && !done.contains(e.getString("questionId"))) {
+            if (!done.contains(e.getString("questionId"))) {
+                // The first answer to the last open question of a video completes its test, once.
                 done.add(e.getString("questionId"));
-                s.addScore(u, 5, "答对题目");
+                for (Object o : s.list("videos")) {
+                    JSONObject v = (JSONObject) o;
+                    JSONArray ids = v.getJSONArray("questions");
+                    if (ids != null && ids.contains(e.getString("questionId")) && done.containsAll(ids)) {
+                        s.addScore(u, 20, "完成项目检测：" + v.getString("title"));
+                    }
+                }
             }
             JSONObject o = new JSONObject(true);
             o.put("questionId", e.getString("questionId"));
@@ -346,11 +353,12 @@ final class CourseRoutes {
                 row.put("userId", u.getIntValue("id"));
                 row.put("vid", v.getString("vid"));
                 s.list("studyLog").add(row);
-                s.addScore(u, 2, "学习视频：" + v.getString("title"));
             }
             row.put("time", StubServer.now());
-            if ("1".equals(q.get("complete"))) {
+            if ("1".equals(q.get("complete")) && !row.getBooleanValue("complete")) {
+                // A section watched to the end earns its points once.
                 row.put("complete", true);
+                s.addScore(u, 10, "观看课程：" + v.getString("title"));
             }
             JSONArray days = u.getJSONArray("studyDays");
             if (days == null) {

@@ -13,6 +13,12 @@ final class MineRoutes {
     private MineRoutes() {
     }
 
+    /** The share types the app sends: 10 a course (video page), 11 the app (invite screen). */
+    static final int SHARE_COURSE = 10;
+    static final int SHARE_APP = 11;
+    /** Shares of the app that earn points in a day (the points rules page). */
+    static final int APP_SHARES_A_DAY = 3;
+
     /** Points each medal (badge1..badge5) costs. */
     static final int[] MEDAL_COST = {180, 380, 580, 780, 1080};
 
@@ -172,7 +178,15 @@ final class MineRoutes {
         });
 
         s.userRoute("api/UpdateUserScore/addScoreByShare.json", (q, u) -> {
-            s.addScore(u, 5, "分享");
+            int type = q.getInt("type", 0);
+            if (type != SHARE_COURSE && type != SHARE_APP) {
+                return StubServer.fail("没有该分享类型");
+            }
+            String detail = type == SHARE_COURSE ? "课程分享" : "APP分享";
+            if (type == SHARE_APP && s.scoredToday(u, detail) >= APP_SHARES_A_DAY) {
+                return StubServer.fail("今天的APP分享积分已达上限");
+            }
+            s.addScore(u, type == SHARE_COURSE ? 10 : 50, detail);
             return StubServer.ok(String.valueOf(u.getIntValue("score")), "分享成功");
         });
 

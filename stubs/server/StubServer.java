@@ -562,6 +562,19 @@ public final class StubServer {
         list("scoreLog").add(0, row);
     }
 
+    /** How many times the user earned points today with that detail. */
+    int scoredToday(JSONObject u, String detail) {
+        int n = 0;
+        for (Object o : list("scoreLog")) {
+            JSONObject r = (JSONObject) o;
+            if (r.getIntValue("userId") == u.getIntValue("id") && detail.equals(r.getString("detail"))
+                    && r.getString("addtime").startsWith(today())) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /** The LoginBean the app reads for this user and token. */
     JSONObject loginBean(JSONObject u, String token) {
         JSONObject b = new JSONObject(true);

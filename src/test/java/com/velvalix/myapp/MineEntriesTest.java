@@ -158,7 +158,7 @@ public class MineEntriesTest extends AppTest {
         JSONObject demo = (JSONObject) state("users").get(0);
         int score = demo.getIntValue("score");
         gift.findViewById(R.id.title_right_contact_us).performClick();
-        waitFor(() -> demo.getIntValue("score") > score);
+        waitFor(() -> demo.getIntValue("score") == score + 50);
 
         gift.findViewById(R.id.img_QRcode).performLongClick();
         Dialog sheet = ShadowDialog.getLatestDialog();

@@ -91,6 +91,11 @@ public class VideoTest extends AppTest {
         return got[0];
     }
 
+    /** The newest row of the user's points list. */
+    private static com.alibaba.fastjson.JSONObject newestPoints() {
+        return JSON.parseArray(post(Constants.URL_SCORE_LIST, "type", "1")).getJSONObject(0);
+    }
+
     private static int commentCount(String vid) {
         return JSON.parseObject(post("https://courses.example/api/Tutorial/getReply.json",
                 "forumTopicId", vid, "start", "0", "limit", "100")).getIntValue("totalRecords");
@@ -115,7 +120,8 @@ public class VideoTest extends AppTest {
 
         a.findViewById(R.id.vedio_share).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        waitFor(() -> post(Constants.URL_SCORE_LIST, "type", "1").contains("分享"));
+        waitFor(() -> "课程分享".equals(newestPoints().getString("detail")));
+        assertEquals("+10", newestPoints().getString("addscore"));
 
         details.findViewById(R.id.ArticleLectureurl).performClick();
         Intent lecture = shadowOf(a).getNextStartedActivity();
@@ -254,6 +260,7 @@ public class VideoTest extends AppTest {
         assertEquals("共2题，答对1题", text(p, R.id.tvResult));
         assertEquals("回答正确", ((TextView) qs.getChildAt(2)).getText().toString().split("\n")[0]);
         assertEquals("回答错误，正确答案：A", ((TextView) qs.getChildAt(5)).getText().toString().split("\n")[0]);
+        assertEquals("完成项目检测：什么是量子比特 +20", newestPoints().getString("detail") + " " + newestPoints().getString("addscore"));
     }
 
     /** J14: playing and collecting need a login, no test without questions; the watch position (at normal speed) is kept and resumed. */
