@@ -159,14 +159,18 @@ final class MineRoutes {
         });
 
         s.userRoute("api/Tutorial/myCertificate.json", (q, u) -> {
+            JSONObject kind = s.find("certificateKinds", "id", q.get("certificateId"));
+            if (kind == null) {
+                return StubServer.fail("没有该证书");
+            }
             if (s.find("certificates", "userId", u.getIntValue("id")) != null) {
                 return StubServer.fail("证书已经获得");
             }
             JSONObject c = new JSONObject(true);
-            c.put("certificateId", q.get("certificateId").isEmpty() ? "1" : q.get("certificateId"));
+            c.put("certificateId", kind.getString("id"));
             c.put("userId", u.getIntValue("id"));
             c.put("userName", u.getString("name"));
-            c.put("name", "量子计算入门证书");
+            c.put("name", kind.getString("name"));
             c.put("addTime", StubServer.now());
             s.list("certificates").add(c);
             return StubServer.ok(c, "获取成功");

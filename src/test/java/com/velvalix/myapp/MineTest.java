@@ -184,6 +184,7 @@ public class MineTest extends AppTest {
         cert.findViewById(R.id.tvGetCert).performClick();
         toast("获取成功,正在刷新");
         waitFor(() -> User.init().getBean().certificateMap.startsWith("[{"));
+        assertTrue(User.init().getBean().certificateMap.contains("\"name\":\"量子计算入门证书\""));
         cert.findViewById(R.id.tvGetCert).performClick();
         toast("证书已经获得");
 
