@@ -45,6 +45,7 @@ final class AccountRoutes {
         return "";
     }
 
+    /** A new account named name (on a third-party sign-up, the profile's "name" that the app sends), else 学员<id>. */
     static JSONObject newUser(StubServer s, String email, String pwd, String phone, String name) {
         JSONObject u = new JSONObject(true);
         int id = s.nextId();
@@ -253,7 +254,7 @@ final class AccountRoutes {
             if (bound != null && bound != owner) {
                 return StubServer.fail("can not repeat bind");
             }
-            JSONObject u = owner != null ? owner : newUser(s, email, pwd, "", q.get("nickname"));
+            JSONObject u = owner != null ? owner : newUser(s, email, pwd, "", q.get("name"));
             u.put(field, id);
             return codeSession(s, q, u, "绑定成功");
         });
@@ -270,7 +271,7 @@ final class AccountRoutes {
             }
             JSONObject u = s.find("users", field, id);
             if (u == null) {
-                u = newUser(s, "", "", "", q.get("nickname"));
+                u = newUser(s, "", "", "", q.get("name"));
                 u.put(field, id);
             }
             return codeSession(s, q, u, "登录成功");
@@ -302,7 +303,7 @@ final class AccountRoutes {
             if (bound != null && bound != owner) {
                 return StubServer.fail("can not repeat bind");
             }
-            JSONObject u = owner != null ? owner : newUser(s, "", "", phone, q.get("nickname"));
+            JSONObject u = owner != null ? owner : newUser(s, "", "", phone, q.get("name"));
             u.put(field, id);
             return session(s, q, u, "绑定成功");
         });

@@ -240,6 +240,7 @@ public class AccountTest extends AppTest {
 
         login("wx5@velvalix.example", "pass55");
         assertEquals("true", User.init().getBean().bindingWeiXin);
+        assertEquals("WEIXIN", User.init().getBean().name);
     }
 
     @Test
@@ -261,6 +262,7 @@ public class AccountTest extends AppTest {
         unboundWechat().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         started(MainActivity.class);
         assertEquals("true", User.init().getBean().bindingWeiXin);
+        assertEquals("WEIXIN", User.init().getBean().name);
     }
 
     @Test
