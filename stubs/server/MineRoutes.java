@@ -74,6 +74,7 @@ final class MineRoutes {
                         c.getString("addtime"), v.getString("vid"), "1"));
             }
         }
+        a.sort((x, y) -> ((JSONObject) y).getString("addTime").compareTo(((JSONObject) x).getString("addTime")));
         return a;
     }
 

@@ -203,7 +203,8 @@ public class MineEntriesTest extends AppTest {
         assertEquals(1, ((ViewPager) a.findViewById(R.id.viewPager)).getCurrentItem());
         RecyclerView replies = list(a.getFragments().get(1));
         assertEquals(2, replies.getAdapter().getItemCount());
-        View reply = rowWith(replies, "恭喜！可以试试三个比特的 GHZ 态。");
+        View reply = row(replies, 0);
+        assertEquals("恭喜！可以试试三个比特的 GHZ 态。", text(reply, R.id.tvDynaContent));
         assertEquals("量子小助手", text(reply, R.id.tvDynaName));
         reply.performClick();
         Intent article = next();
