@@ -107,18 +107,19 @@ public class DownloadTest extends AppTest {
         return list.getChildCount() == 1 && button.contentEquals(rowView(list, 0, R.id.tvBtn).getText());
     }
 
-    /** The button of the row whose title is {@code title}, or null. */
-    private static TextView button(RecyclerView list, String title) {
+    /** The index of the row whose title is {@code title}, or -1. */
+    private static int rowOf(RecyclerView list, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (title.contentEquals(rowView(list, i, R.id.tvTitle).getText())) {
-                return rowView(list, i, R.id.tvBtn);
+                return i;
             }
         }
-        return null;
+        return -1;
     }
 
     private static boolean buttonShows(RecyclerView list, String title, String text) {
-        return button(list, title) != null && text.contentEquals(button(list, title).getText());
+        int row = rowOf(list, title);
+        return row >= 0 && text.contentEquals(rowView(list, row, R.id.tvBtn).getText());
     }
 
     @Test
@@ -154,7 +155,9 @@ public class DownloadTest extends AppTest {
         File other = new File(Constants.pathFile + "/1004.mp4");
         RecyclerView list = mineList();
         waitDownload(() -> buttonShows(list, "叠加与纠缠", "正在下载") && buttonShows(list, "量子算法入门", "正在下载"));
-        button(list, "叠加与纠缠").performClick();
+        // The progress is that of the .temp file being written.
+        assertFalse(rowView(list, rowOf(list, "叠加与纠缠"), R.id.tvTime).getText().toString().startsWith("下载：0%"));
+        rowView(list, rowOf(list, "叠加与纠缠"), R.id.tvBtn).performClick();
         waitFor(() -> DbManager.querryOneDownload("https://media.example/videos/v1002.mp4").getStatus() == 2);
 
         // The other download goes on to its end; the paused one stays unfinished meanwhile.
@@ -164,7 +167,7 @@ public class DownloadTest extends AppTest {
 
         RecyclerView paused = mineList();
         waitFor(() -> buttonShows(paused, "叠加与纠缠", "暂停"));
-        button(paused, "叠加与纠缠").performClick();
+        rowView(paused, rowOf(paused, "叠加与纠缠"), R.id.tvBtn).performClick();
         byte[] bytes = served("https://media.example/videos/v1002.mp4");
         waitDownload(() -> sameBytes(file, bytes));
     }

@@ -128,6 +128,7 @@ public class OrphanScreensTest extends AppTest {
         WebView beneath = page.findViewById(R.id.webView);
         bridge(page).skipWebviewFunction("https://app.example/m/next.html", "下一页");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(NewWebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("https://app.example/m/next.html", next.getStringExtra("url"));
         NewWebViewActivity top = launch(NewWebViewActivity.class, next);
 
