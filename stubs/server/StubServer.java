@@ -150,10 +150,7 @@ public final class StubServer {
     private void serve(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();
-            // A request line "//Register/x" parses as authority "Register": put it back in the path.
-            String raw = uri.getScheme() == null && uri.getRawAuthority() != null
-                    ? "/" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
-            String path = raw.replaceAll("/+", "/");
+            String path = uri.getRawPath();
             String method = ex.getRequestMethod();
             if ("GET".equals(method) || "HEAD".equals(method)) {
                 serveFile(ex, path);

@@ -17,6 +17,7 @@ import com.velvalix.myapp.constant.Constants;
 import com.velvalix.myapp.db.DownloadEntry;
 import com.velvalix.myapp.fragment.video.CatalogFragment;
 import com.velvalix.myapp.manager.DbManager;
+import com.velvalix.myapp.manager.SwitchManager;
 import com.velvalix.myapp.utils.ActivityToActivity;
 
 import org.junit.Before;
@@ -175,6 +176,12 @@ public class DownloadTest extends AppTest {
     @Test
     public void deleteThroughTheMenuRemovesRowAndFile() throws Exception {
         loginDemo();
+        // Refused off WiFi while mobile downloads are off; allowed again once they are on.
+        SwitchManager.setG4(false);
+        tapDownload("1003", 1, 0);
+        settle(100);
+        assertEquals("当前不在WiFi环境", ShadowToast.getTextOfLatestToast());
+        SwitchManager.setG4(true);
         tapDownload("1003", 1, 0);
         File file = new File(Constants.pathFile + "/1003.mp4");
         waitDownload(() -> file.isFile());

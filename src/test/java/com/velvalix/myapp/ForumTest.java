@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -194,6 +195,20 @@ public class ForumTest extends AppTest {
         }
     }
 
+    /** J18: a topic without replies has no more to load. */
+    @Test
+    public void topicWithoutRepliesHasNoMoreToLoad() {
+        openForum();
+        ActivityToActivity.goArticleActivity(main, 3);
+        ArticleActivity a = next(ArticleActivity.class);
+        waitFor(() -> "0".equals(((TextView) a.findViewById(R.id.tvTalkCount)).getText().toString()));
+        settle(500);
+        ShadowToast.reset();
+        ((SmartRefreshLayout) a.findViewById(R.id.refreshLayout)).autoLoadMore();
+        settle(500);
+        assertEquals("已经没有数据了", ShadowToast.getTextOfLatestToast());
+    }
+
     /** J17, J18: logged out, writing, commenting and liking lead to the login screen. */
     @Test
     public void loggedOutActionsAskForLogin() {
@@ -280,6 +295,11 @@ public class ForumTest extends AppTest {
         e.findViewById(R.id.viewClick).performClick();
         settle(300);
         EditText a = (EditText) rows.getChildAt(0);
+        // Bold on, then off again: the row is back to the normal style.
+        e.findViewById(R.id.ivBtnB).performClick();
+        assertTrue(a.getTypeface().isBold());
+        e.findViewById(R.id.ivBtnB).performClick();
+        assertEquals(Typeface.NORMAL, a.getTypeface().getStyle());
         a.setText("a");
         key(a, KeyEvent.KEYCODE_ENTER);
         EditText b = (EditText) rows.getChildAt(1);

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import com.alibaba.fastjson.JSON;
 import com.velvalix.myapp.activity.LectureurlActivity;
 import com.velvalix.myapp.activity.PlayVideoActivity;
+import com.velvalix.myapp.bean.State;
 import com.velvalix.myapp.bean.DiscussBean;
 import com.velvalix.myapp.constant.Constants;
 import com.velvalix.myapp.utils.SampleControlVideo;
@@ -34,6 +35,7 @@ import com.velvalix.myapp.ui.AnSwerPage;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -42,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -261,6 +264,8 @@ public class VideoTest extends AppTest {
         assertEquals("回答正确", ((TextView) qs.getChildAt(2)).getText().toString().split("\n")[0]);
         assertEquals("回答错误，正确答案：A", ((TextView) qs.getChildAt(5)).getText().toString().split("\n")[0]);
         assertEquals("完成项目检测：什么是量子比特 +20", newestPoints().getString("detail") + " " + newestPoints().getString("addscore"));
+        // An answer index of ten or more names its own letter.
+        assertEquals(State.K, State.getValue("10"));
     }
 
     /** J14: playing and collecting need a login, no test without questions; the watch position (at normal speed) is kept and resumed. */
@@ -283,7 +288,9 @@ public class VideoTest extends AppTest {
         c.pause().stop();
         long kept = DbManager.queryTime("1004");
         assertTrue("kept " + kept, kept >= 120_000 && kept < 125_000);
+        Fragment detail = c.get().getSupportFragmentManager().getFragments().stream().filter(DiscussFragment.class::isInstance).findFirst().get();
         c.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(detail));
         SampleControlVideo again = open("1004").findViewById(R.id.detail_player);
         again.getStartButton().performClick();
         assertEquals(kept, again.getCurrentPositionWhenPlaying());

@@ -86,7 +86,7 @@ public abstract class BaseActivityNew extends AppCompatActivity {
 
     //隐藏加载初始显示
     public void dismissProgressDialog() {
-        if(mProgressDialog!=null && mProgressDialog.isShown()){
+        if(mProgressDialog!=null && mProgressDialog.getParent()!=null){
             ViewGroup decorView = (ViewGroup) getWindow().getDecorView();
             decorView.removeView(mProgressDialog);
         }

@@ -19,12 +19,12 @@ public enum State {
 
 
     /**
-     * Returns the first constant, in declaration order, whose answer appears anywhere in the text.
-     * NOANSWER is skipped and returned only when nothing matches. answer must not be null.
+     * Returns the constant whose answer equals the text, so "10" gives K. NOANSWER is skipped and
+     * returned only when nothing matches. answer must not be null.
      */
     public static State getValue(String answer) {
         for (State state : State.values()) {
-            if (state.getAnswer()!=null&&answer.contains(state.getAnswer())) {
+            if (state.getAnswer()!=null&&answer.equals(state.getAnswer())) {
                 return state;
             }
         }

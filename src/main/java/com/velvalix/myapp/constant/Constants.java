@@ -35,7 +35,7 @@ public class Constants {
 
 
     //注册
-    public static final String  URL_REGISTER = URL_r + "/Register/registerSaveRemoveCode.json";
+    public static final String  URL_REGISTER = URL_r + "Register/registerSaveRemoveCode.json";
     //登录
     public static final String  URL_LOGIN = URL_r + "api/doLogin.json";
     //上次学习课程

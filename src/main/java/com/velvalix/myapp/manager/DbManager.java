@@ -220,12 +220,12 @@ public class DbManager {
     }
 
     public static void setLookTime(String vId, String time) {
-        // Adds to the cached map, or to a new one, then saves the whole map as JSON in place of
-        // the stored value.
+        // Adds to the cached map, or to the stored one when none is cached yet, then saves the
+        // whole map as JSON in place of the stored value.
         if (timeMap != null)
             timeMap.put(vId, time);
         else {
-            timeMap = new HashMap<>();
+            timeMap = JsonUtil.toMap(SPUtil.getString(0L, "key_save_time", ""));
             timeMap.put(vId, time);
         }
 

@@ -267,8 +267,8 @@ object UiViewManager {
                 }
             }
 
-            // Passing the current typeface keeps its family and changes only the style.
-            view.setTypeface(view.typeface, mBean.typeface)
+            // The current typeface's family in the new style, so NORMAL also clears bold and italic.
+            view.setTypeface(Typeface.create(view.typeface, mBean.typeface), mBean.typeface)
             val s = view.getText().toString()
             // setText resets the cursor, so the selection is moved back to the end.
             view.setText(s)

@@ -58,8 +58,8 @@ public class DownloadService extends IntentService {
         String videoUrl = map.get(id);
         Utils.creatMkdir();
         if (TextUtils.isEmpty(videoUrl)) {
-            // The id is marked before the network check, so an attempt refused off WiFi still
-            // makes later taps report the download as already started.
+            // The id is marked before the network check and unmarked when refused off WiFi, so a
+            // later tap can start it.
             map.put(id, id);
             // With the G4 switch on the service starts on any network; otherwise only on WiFi.
             if (SwitchManager.getG4()) {
@@ -69,6 +69,7 @@ public class DownloadService extends IntentService {
                     activity.startService(intent);
                 } else {
                     Toast.makeText(activity, "当前不在WiFi环境", Toast.LENGTH_SHORT).show();
+                    map.remove(id);
                 }
             }
         } else {

@@ -128,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
     private void registerUser() {
 
 
-        RequestPost.init().url("https://edu.example//Register/registerSaveRemoveCode.json")
+        RequestPost.init().url("https://edu.example/Register/registerSaveRemoveCode.json")
                 .param("email",et_phone.getText().toString())
                 .param("password", AppUtil.MD5(et_pass.getText().toString()))
                 .callBack(new BeanCallback<RegisterBean>(this.context,true) {

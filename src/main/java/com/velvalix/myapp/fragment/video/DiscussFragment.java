@@ -118,6 +118,13 @@ public class DiscussFragment extends BaseFragmentNew {
             is_change.setVisibility(View.GONE);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register in initView, which runs again for each new view.
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe
     public void onEventMainThread(CheckEvent event) {
         if(event == null)
