@@ -160,7 +160,7 @@ public class MainShellTest extends AppTest {
         HomepageFragment home = shown(a, HomepageFragment.class);
         View v = home.getView();
         Banner banner = v.findViewById(R.id.banner);
-        assertEquals(4, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
+        assertEquals(5, ((ViewPager) banner.getChildAt(0)).getAdapter().getCount());
         List<String> courses = titles(v.findViewById(R.id.rvGrid), R.id.title);
         assertTrue(courses.toString(), courses.contains("什么是量子比特") && courses.contains("超导量子芯片") && !courses.contains("量子算法入门"));
         assertTrue(((ViewPager) v.findViewById(R.id.viewPager)).getAdapter().getCount() > 0);
@@ -211,6 +211,17 @@ public class MainShellTest extends AppTest {
         Intent pdf = nextIntent();
         assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(((File) pdf.getSerializableExtra("URL")).length() > 0);
+        assertEquals("guide.pdf", ((File) pdf.getSerializableExtra("URL")).getName());
+        // Another PDF banner loads its own file on the first tap and opens it on a later one.
+        clickBanner(banner, 4);
+        assertEquals("请稍后点击，正在加载路径中", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> {
+            clickBanner(banner, 4);
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        File notes = (File) nextIntent().getSerializableExtra("URL");
+        assertEquals("notes.pdf", notes.getName());
+        assertEquals(585, notes.length());
     }
 
     @Test

@@ -135,6 +135,10 @@ public class MineEntriesTest extends AppTest {
         assertEquals(2, rv.getAdapter().getItemCount());
         Set<String> titles = new HashSet<>(Arrays.asList(text(row(rv, 0), R.id.tvDynaState), text(row(rv, 1), R.id.tvDynaState)));
         assertEquals(new HashSet<>(Arrays.asList("我的第一个量子程序跑通了", "分享学习笔记")), titles);
+
+        // Closed before its first load starts: the delayed start finds no view and does nothing.
+        Robolectric.buildActivity(MyDynamicActivity.class).setup().pause().stop().destroy();
+        settle(1000);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velvalix.myapp;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,6 +24,7 @@ import com.velvalix.myapp.view.webViewJs.MyJavascriptInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +95,16 @@ public class OrphanScreensTest extends AppTest {
         waitFor(() -> "什么是量子比特".equals(activity.getTitleText()));
         activity.<android.support.v4.view.ViewPager>findViewById(R.id.viewPager).setCurrentItem(1);
         shows(activity, "什么是量子比特");
+
+        // The expanded first chapter's row, recycled for the second chapter, starts collapsed.
+        RecyclerView chapters = (RecyclerView) shows(activity, "什么是量子比特").getRootView().findViewById(R.id.recyclerview);
+        RecyclerView.ViewHolder first = chapters.findViewHolderForAdapterPosition(0);
+        ViewGroup videos = first.itemView.findViewById(R.id.linadd);
+        first.itemView.findViewById(R.id.rel_list).performClick();
+        waitFor(() -> videos.getChildCount() > 0);
+        chapters.getAdapter().bindViewHolder(first, 1);
+        assertEquals(0, videos.getChildCount());
+        assertEquals(View.GONE, videos.getVisibility());
     }
 
     @Test
@@ -134,6 +146,10 @@ public class OrphanScreensTest extends AppTest {
 
         fromPage(() -> bridge(top).showToastFunction("已保存"));
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        fromPage(() -> bridge(top).showDialogFunction("保存这一页？", "确定", "取消", null, ""));
+        AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(asked.isShowing());
+        assertEquals("保存这一页？", shadowOf(asked).getTitle().toString());
         fromPage(() -> bridge(top).activityFinshFunction("https://app.example/m/done.html"));
         assertTrue(top.isFinishing());
         assertEquals("https://app.example/m/done.html", shadowOf(beneath).getLastLoadedUrl());

@@ -221,6 +221,10 @@ public class RecyclerAdapterCat extends RecyclerView.Adapter<RecyclerAdapterCat.
 
         // Numbering is 1-based. Position 0 shows "第1章： " followed by the name.
         holder.tv.setText("第" + (position + 1) + "章：" + " " + mDataset.get(position).name);
+        // A recycled row starts collapsed, without the videos of the chapter it showed before.
+        holder.linadd.removeAllViews();
+        holder.linadd.setVisibility(View.GONE);
+        holder.pro_bar.setVisibility(View.GONE);
         holder.rel_list.setOnClickListener(new View.OnClickListener() {
             @Override//刷新父布局给子布局动态添加view
             public void onClick(View v) {

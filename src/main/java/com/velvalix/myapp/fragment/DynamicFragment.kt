@@ -79,7 +79,8 @@ class DynamicFragment : BaseFragment() {
         // after the view is set up.
         Handler().postDelayed(object : Runnable {
             override fun run() {
-                refreshLayout.autoRefresh()
+                // Nothing to load once the view is gone.
+                refreshLayout?.autoRefresh()
             }
 
         }, 200)

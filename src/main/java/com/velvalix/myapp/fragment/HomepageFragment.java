@@ -149,11 +149,14 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                                 if (bannerBean.url.length() >= 4) {
                                     Boolean ispdf = bannerBean.url.substring(bannerBean.url.length() - 4, bannerBean.url.length()).equals(".pdf");
                                     if (ispdf) {
-                                        if (filesNew != null) {
+                                        // Opens the loaded file only if it is this banner's; else this banner's
+                                        // file is loaded for the next tap.
+                                        if (filesNew != null && bannerBean.url.endsWith("/" + filesNew.getName())) {
                                             Log.e("pdf-------->>>", "111111111111");
                                             Log.e("pdf-------->>>", files.getPath());
                                             startActivity(new Intent(getContext(), PdfActivity.class).putExtra("URL", filesNew));
                                         } else {
+                                            new Thread(() -> downLoad(bannerBean.url)).start();
                                             ToastUtil.showToast("请稍后点击，正在加载路径中");
                                         }
 
@@ -541,8 +544,8 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
         }
     }
 
-    //下载文件
-    public void downLoad(String urlStr) {
+    //下载文件，一次一个，已存在的文件不会是写到一半的
+    public synchronized void downLoad(String urlStr) {
         try {
             String sdpath = Environment.getExternalStorageDirectory()
                     + "/download/";

@@ -77,7 +77,8 @@ public class MyJavascriptInterface {
     @JavascriptInterface
     public void showDialogFunction(String title,String posStr, String negStr, final Method method,final String arg){
         Log.e("showDialogFunction", "进入showDialogFunction方法");
-        new MaterialDialog.Builder(context)
+        // The page calls on its bridge thread; the dialog is built and shown on the main thread.
+        ((Activity) context).runOnUiThread(() -> new MaterialDialog.Builder(context)
                 .iconRes(R.drawable.icon)
                 .title(title)
                 .positiveText(posStr)
@@ -95,7 +96,7 @@ public class MyJavascriptInterface {
                         String params = arg.toString();
                     }
                 })
-                .show();
+                .show());
     }
 
 
