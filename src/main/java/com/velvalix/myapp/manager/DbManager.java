@@ -14,7 +14,6 @@ import com.velvalix.myapp.db.dao.DownloadEntryDao;
 import com.velvalix.myapp.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
