@@ -69,8 +69,14 @@ public abstract class AppTest {
         System.clearProperty("app.server");
     }
 
+    /** Points the app at a port where nothing listens, as when the network is down, or back at the server. */
+    protected static void serverDown(boolean down) {
+        System.setProperty("app.server", "http://127.0.0.1:" + (down ? 1 : server.port()));
+    }
+
     @Before
     public void loggedOut() {
+        serverDown(false);
         User.init().clearAccount();
         services.clear();
         // As in a new process: the article screen's one-second double-tap guard starts unarmed.

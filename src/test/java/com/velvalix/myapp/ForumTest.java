@@ -262,6 +262,14 @@ public class ForumTest extends AppTest {
         pickAndCrop(e, photo(Color.GREEN));
         waitFor(() -> rows.getChildCount() == 2);
         String picture = (String) rows.getChildAt(1).getTag();
+        // The network is down: the picture's upload fails, its loading dialog goes, the topic stays.
+        serverDown(true);
+        e.findViewById(R.id.title_right_tv).performClick();
+        confirm();
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(e.mProgressDialog.isShowing());
+        assertFalse(e.isFinishing());
+        serverDown(false);
         e.findViewById(R.id.title_right_tv).performClick();
         confirm();
         waitFor(e::isFinishing);

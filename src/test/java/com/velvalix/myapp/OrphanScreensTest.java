@@ -24,6 +24,7 @@ import com.velvalix.myapp.view.webViewJs.MyJavascriptInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,11 +80,17 @@ public class OrphanScreensTest extends AppTest {
     @Test
     public void messageTabsSwitchBetweenTheServersLists() {
         loginDemo();
-        MineMessageActivity activity = launch(MineMessageActivity.class);
+        ActivityController<MineMessageActivity> c = Robolectric.buildActivity(MineMessageActivity.class).setup();
+        MineMessageActivity activity = c.get();
         shows(activity, "欢迎使用");
         activity.findViewById(R.id.ll_message_zan).performClick();
         settle(300);
         assertNotNull(activity.getSupportFragmentManager().getFragments().get(1));
+        // Rotated: the first tab is built anew, not laid over the two restored ones.
+        c.recreate();
+        settle(300);
+        assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
+        c.pause().stop().destroy();
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.velvalix.myapp.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -79,6 +80,12 @@ public class MineMessageActivity extends BaseActivity {
         line.add(findViewById(R.id.v_zan));
 
         fragmentManager = getSupportFragmentManager();
+        // A recreated screen gets its old tabs back from the manager; they give way to the new ones.
+        FragmentTransaction restored = fragmentManager.beginTransaction();
+        for (Fragment old : fragmentManager.getFragments()) {
+            restored.remove(old);
+        }
+        restored.commitNow();
         fragments.add(new MessageSysFragment());
         fragments.add(new MessageCommentFragment());
         fragments.add(new MessageZanFragment());

@@ -227,6 +227,7 @@ class EditInputActivity : BaseKotlinActivity() {
                     }
 
                     override fun onError(bean: BaseBean?) {
+                        dismissProgressDialog()
                         val msg = if (bean?.message == null) {
                             "发帖失败"
                         } else bean?.message
