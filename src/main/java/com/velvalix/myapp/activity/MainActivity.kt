@@ -115,11 +115,16 @@ class MainActivity : BaseActivity() {
     }
 
     override fun onResume() {
-        // Companion flag, set to true on every resume.
+        // Companion flag, set to true on every resume and back to false on pause.
         isForeground = true
         super.onResume()
         // Re-syncs the tab with the page on return, for example from LoginActivity.
         setIndexFragment()
+    }
+
+    override fun onPause() {
+        isForeground = false
+        super.onPause()
     }
 
     private var clickTime: Long = 0

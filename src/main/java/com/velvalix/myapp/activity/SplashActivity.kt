@@ -129,10 +129,12 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun nextPager() {
-        // Holds the splash for one second before opening MainActivity.
+        // Holds the splash for one second before opening MainActivity, unless the user left it.
         Handler().postDelayed({
-            startActivity<MainActivity>()
-            finish()
+            if (!isFinishing) {
+                startActivity<MainActivity>()
+                finish()
+            }
         }, 1000)
     }
 

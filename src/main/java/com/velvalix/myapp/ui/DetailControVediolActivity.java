@@ -280,11 +280,12 @@ public class DetailControVediolActivity extends GSYBaseActivityDetail {
     Handler myHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Message 1000 is sent only by CollectViedio on success, and it swaps the icon on the
-            // main thread.
+            // Message 1000 is sent only by CollectViedio on success; on the main thread it swaps
+            // the icon and marks the video collected.
             if (msg.what == 1000) {
                 Toast.makeText(DetailControVediolActivity.this,"收藏成功",Toast.LENGTH_SHORT).show();
                 vedio_collect.setImageResource(R.drawable.shares);
+                iscollect = "1";
 
             }
             super.handleMessage(msg);

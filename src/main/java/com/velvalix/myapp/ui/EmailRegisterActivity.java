@@ -130,12 +130,14 @@ public class EmailRegisterActivity extends BaseActivity {
                     User.init().savePwd("", false);
                     startActivity(new Intent(context, MainActivity.class));
                     finish();
+                } else {
+                    ToastUtil.showToast(bean.message);
                 }
             }
 
             @Override
             public void onError(BaseBean bean) {
-
+                ToastUtil.showToast(bean.message);
             }
         });
     }

@@ -219,7 +219,10 @@ public class LoginActivity extends BaseActivity{
                 }catch (Exception e){}
             }else if(file.isDirectory()){
                 //如果扫描子文件夹则进行递归
-                getAllFiles(file, format);
+                JSONArray sub = getAllFiles(file, format);
+                for (int i = 0; i < sub.length(); i++) {
+                    array.put(sub.opt(i));
+                }
             }
         }
         return array;
@@ -391,12 +394,14 @@ public class LoginActivity extends BaseActivity{
                     User.init().savePwd("", false);
                     startActivity(new Intent(context, MainActivity.class));
                     finish();
+                } else {
+                    ToastUtil.showToast(bean.message);
                 }
             }
 
             @Override
             public void onError(BaseBean bean) {
-
+                ToastUtil.showToast(bean.message);
             }
         });
     }

@@ -56,7 +56,7 @@ public class PdfActivity  extends AppCompatActivity{
                 .onPageChange(new OnPageChangeListener() {
                     @Override
                     public void onPageChanged(int page, int pageCount) {
-                        String title = String.format("%s %s /%s", SAMPLE_FILE, page + 1, pageCount);
+                        String title = String.format("%s %s /%s", fileurl.getName(), page + 1, pageCount);
                         PdfActivity.this.setTitle(title);
                     }
                 })

@@ -74,7 +74,7 @@ public class RegisterActivity extends BaseActivity {
         regist.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if ("".equals(code)) {
+                if ("".equals(et_cred.getText().toString())) {
                     Toast.makeText(RegisterActivity.this, "请输入验证码", Toast.LENGTH_LONG).show();
                 }else {
                     if (!"".equals(et_phone.getText().toString()) && !"".equals(et_pass.getText().toString()) && !"".equals(et_confirm.getText().toString())){

@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity {
                                 mList.addAll(bean.entityList);
 
                             } else {
-
+                                mList.clear();
 
 
                                 ToastUtil.showToast("没有查询到数据");

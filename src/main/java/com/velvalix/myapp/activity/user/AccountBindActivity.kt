@@ -107,7 +107,7 @@ class AccountBindActivity : BaseActivity() {
         findViewById<LinearLayout>(R.id.llBindPhone).setOnClickListener {
             val user = User.init()
             Log.e("bindingPhone----->>>", user.bean.bindingPhone.toString())
-            if ("false" != User.init().bean.bindingPhone) {
+            if ("true" == User.init().bean.bindingPhone) {
                 ToastUtil.showToast("已绑定成功，请勿重复绑定")
             } else {
                 val map = HashMap<String, String>()
@@ -177,6 +177,8 @@ class AccountBindActivity : BaseActivity() {
                 override fun failed(bean: BaseBean?) {
                     if (bean?.message.equals("can not repeat bind")) {
                         ToastUtil.showToast("不能重复绑定")
+                    } else {
+                        super.failed(bean)
                     }
                 }
             })
@@ -200,6 +202,8 @@ class AccountBindActivity : BaseActivity() {
                 override fun failed(bean: BaseBean?) {
                     if (bean?.message.equals("can not repeat bind")) {
                         ToastUtil.showToast("不能重复绑定")
+                    } else {
+                        super.failed(bean)
                     }
                 }
             })
@@ -224,6 +228,8 @@ class AccountBindActivity : BaseActivity() {
                 override fun failed(bean: BaseBean?) {
                     if (bean?.message.equals("can not repeat bind")) {
                         ToastUtil.showToast("不能重复绑定")
+                    } else {
+                        super.failed(bean)
                     }
                 }
             })
@@ -248,6 +254,8 @@ class AccountBindActivity : BaseActivity() {
                 override fun failed(bean: BaseBean?) {
                     if (bean?.message.equals("can not repeat bind")) {
                         ToastUtil.showToast("不能重复绑定")
+                    } else {
+                        super.failed(bean)
                     }
                 }
             })
@@ -273,6 +281,8 @@ class AccountBindActivity : BaseActivity() {
                 override fun failed(bean: BaseBean?) {
                     if (bean?.message.equals("can not repeat bind")) {
                         ToastUtil.showToast("不能重复绑定")
+                    } else {
+                        super.failed(bean)
                     }
                 }
             })
