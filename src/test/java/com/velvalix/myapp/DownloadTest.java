@@ -212,7 +212,8 @@ public class DownloadTest extends AppTest {
         DbManager.insertItem(entry);
         File snapshot = new File(Constants.pathFile, ".xiaolong.txt");
         snapshot.delete();
-        Robolectric.buildActivity(AboutUsActivity.class).setup().pause().stop().destroy();
+        // Paused and resumed once (a dialog-style screen came and went) before it stops.
+        Robolectric.buildActivity(AboutUsActivity.class).setup().pause().resume().pause().stop().destroy();
         waitFor(() -> snapshot.length() > 0);
 
         DbManager.deleteIdAll(null);

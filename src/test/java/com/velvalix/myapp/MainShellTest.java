@@ -36,6 +36,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -191,8 +196,26 @@ public class MainShellTest extends AppTest {
         throw new AssertionError("no banner page " + index);
     }
 
+    /** Points the app at a server that sends the head of a file and then breaks the connection off. */
+    private static Thread breakingServer() throws IOException {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        System.setProperty("app.server", "http://127.0.0.1:" + socket.getLocalPort());
+        Thread t = new Thread(() -> {
+            try (ServerSocket s = socket; Socket c = s.accept()) {
+                c.getInputStream().read(new byte[8192]);
+                c.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 585\r\n\r\n%PDF-1.4\n".getBytes(StandardCharsets.ISO_8859_1));
+                Thread.sleep(300);
+                c.setSoLinger(true, 0);
+            } catch (IOException | InterruptedException ignored) {
+                // the connection is gone either way
+            }
+        });
+        t.start();
+        return t;
+    }
+
     @Test
-    public void bannerOpensWebPagePdfVideoAndArticle() {
+    public void bannerOpensWebPagePdfVideoAndArticle() throws Exception {
         new File(Environment.getExternalStorageDirectory(), "download").mkdirs();
         MainActivity a = main();
         Banner banner = shown(a, HomepageFragment.class).getView().findViewById(R.id.banner);
@@ -212,9 +235,13 @@ public class MainShellTest extends AppTest {
         assertEquals(PdfActivity.class.getName(), pdf.getComponent().getClassName());
         assertTrue(((File) pdf.getSerializableExtra("URL")).length() > 0);
         assertEquals("guide.pdf", ((File) pdf.getSerializableExtra("URL")).getName());
-        // Another PDF banner loads its own file on the first tap and opens it on a later one.
+        // Another PDF banner loads its own file on the first tap and opens it on a later one; a
+        // load that broke off leaves nothing that passes for the file.
+        Thread broken = breakingServer();
         clickBanner(banner, 4);
         assertEquals("请稍后点击，正在加载路径中", ShadowToast.getTextOfLatestToast());
+        broken.join();
+        serverDown(false);
         waitFor(() -> {
             clickBanner(banner, 4);
             return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;

@@ -17,6 +17,7 @@ import com.velvalix.myapp.fragment.CourseItemExpandableFragment;
 import com.velvalix.myapp.ui.CourseDetailActivity;
 import com.velvalix.myapp.ui.DetailControVediolActivity;
 import com.velvalix.myapp.ui.HomePageActivity;
+import com.velvalix.myapp.ui.LoginActivity;
 import com.velvalix.myapp.ui.MineMessageActivity;
 import com.velvalix.myapp.ui.NewWebViewActivity;
 import com.velvalix.myapp.view.webViewJs.MyJavascriptInterface;
@@ -153,10 +154,14 @@ public class OrphanScreensTest extends AppTest {
 
         fromPage(() -> bridge(top).showToastFunction("已保存"));
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
-        fromPage(() -> bridge(top).showDialogFunction("保存这一页？", "确定", "取消", null, ""));
+        fromPage(() -> bridge(top).showDialogFunction("保存这一页？", "确定", "取消", "save", ""));
         AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(asked.isShowing());
         assertEquals("保存这一页？", shadowOf(asked).getTitle().toString());
+        asked.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle(100);
+        assertEquals("javascript:javacalljswithargs('save()')",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("url"));
         fromPage(() -> bridge(top).activityFinshFunction("https://app.example/m/done.html"));
         assertTrue(top.isFinishing());
         assertEquals("https://app.example/m/done.html", shadowOf(beneath).getLastLoadedUrl());
@@ -165,5 +170,9 @@ public class OrphanScreensTest extends AppTest {
         NewWebViewActivity again = launch(NewWebViewActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         fromPage(() -> bridge(again).activityFinshFunction(""));
         assertEquals("https://app.example/m/done.html", shadowOf(beneath).getLastLoadedUrl());
+
+        fromPage(() -> bridge(page).skipLoginFunction());
+        assertEquals("跳转到登录页", ShadowToast.getTextOfLatestToast());
+        assertEquals(LoginActivity.class.getName(), nextStarted());
     }
 }

@@ -176,14 +176,27 @@ public class VideoTest extends AppTest {
         assertEquals("第一条评论", group(lv, 0).content);
         assertEquals(0, lv.getExpandableListAdapter().getChildrenCount(0));
 
-        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
-        Dialog reply = ShadowDialog.getLatestDialog();
-        ((EditText) reply.findViewById(R.id.dialog_comment_et)).setText("我也这么觉得");
-        reply.findViewById(R.id.dialog_comment_bt).performClick();
+        // With the network down the reply is neither listed nor called a success.
+        int replies = lv.getExpandableListAdapter().getChildrenCount(1);
+        serverDown(true);
+        reply(lv, 1, "我也这么觉得");
+        waitFor(() -> "网络连接失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(replies, lv.getExpandableListAdapter().getChildrenCount(1));
+        assertFalse(ShadowToast.showedToast("回复成功"));
+        serverDown(false);
+        reply(lv, 1, "我也这么觉得");
         waitFor(() -> commentCount("1002") == before + 2);
+        waitFor(() -> lv.getExpandableListAdapter().getChildrenCount(1) == replies + 1);
         assertEquals("我也这么觉得", group(lv, 1).replyList.get(group(lv, 1).replyList.size() - 1).content);
         assertTrue(post("https://courses.example/api/Tutorial/getReply.json", "forumTopicId", "1002")
                 .contains("\"repdcontent\":\"我也这么觉得\""));
+    }
+
+    private static void reply(ExpandableListView lv, int group, String text) {
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+        Dialog reply = ShadowDialog.getLatestDialog();
+        ((EditText) reply.findViewById(R.id.dialog_comment_et)).setText(text);
+        reply.findViewById(R.id.dialog_comment_bt).performClick();
     }
 
     private static DiscussBean group(ExpandableListView lv, int i) {

@@ -575,8 +575,9 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                     //获取返回的文件流
 
                     files = new File(path);
-                    //创建文件
-                    FileOutputStream os = new FileOutputStream(files);
+                    //创建文件；先写入 .part，读完整后才改名，中断的下载不会留下同名文件
+                    File part = new File(path + ".part");
+                    FileOutputStream os = new FileOutputStream(part);
                     byte[] buf = new byte[1024];
                     //创建写入的文件流 , 并创建长度为1024的buf，用来临时存放获取的内容
                     int end;
@@ -588,6 +589,7 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                     os.flush();
                     os.close();
                     inputStream.close();
+                    part.renameTo(files);
                     Log.e("file---->>>>", files.getPath());
                     Log.e("file---->>>>", path);
                     myHandler.sendEmptyMessage(1122);

@@ -137,12 +137,12 @@ class MineFragment : BaseFragment() {
             }
 
             2 -> {
-                // Toggles selection mode for every row. The delete bar is shown only while there
-                // is at least one row.
+                // Toggles selection mode for every row. The delete bar is shown only in selection
+                // mode while there is at least one row.
                 isAllChoose = !isAllChoose
                 adapter.notifyDataSetChanged()
                 if (!adapter.dataList.isEmpty()) {
-                    view!!.findViewById<RelativeLayout>(R.id.rlDel).visibility = View.VISIBLE
+                    view!!.findViewById<RelativeLayout>(R.id.rlDel).visibility = if (isAllChoose) View.VISIBLE else View.GONE
                 }
             }
         }

@@ -24,8 +24,6 @@ class AppRunningStatusCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityResumed(activity: Activity?) {
-        // 程序可见的界面++
-        appCount++
         if (isRunInBackground) {
             // 从后台返回到前台
             isRunInBackground = false
@@ -33,7 +31,8 @@ class AppRunningStatusCallbacks : Application.ActivityLifecycleCallbacks {
     }
 
     override fun onActivityStarted(activity: Activity?) {
-
+        // 程序可见的界面++ (paired with onActivityStopped)
+        appCount++
     }
 
     override fun onActivityDestroyed(activity: Activity?) {

@@ -429,16 +429,10 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                     dataBean.addtime = Utils.getNowTime();
                     dataBean.userface = User.init().getBean().face;
 
-                    // The reply is added to the adapter and its group is expanded before the
-                    // server call. The success toast below is shown whatever the server answers.
-                    adapter.addTheReplyData(dataBean, position);
-                    expandableListView.expandGroup(position);
-
                     // parentId is the comment id as text. pIds and repdUserId are passed through
-                    // from the comment being answered.
-                    addCommentReplay(replyContent, commentsList.get(position).id + "", commentsList.get(position).pids, commentsList.get(position).userid);
-
-                    Toast.makeText(getActivity(), "回复成功", Toast.LENGTH_SHORT).show();
+                    // from the comment being answered. The reply reaches the adapter only after
+                    // the server accepts it, inside addCommentReplay.
+                    addCommentReplay(replyContent, commentsList.get(position).id + "", commentsList.get(position).pids, commentsList.get(position).userid, dataBean, position);
 
                 } else {
                     Toast.makeText(getActivity(), "回复内容不能为空", Toast.LENGTH_SHORT).show();
@@ -482,7 +476,7 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
      * @param pIds 被评论id
      * @param repdUserId  被评论人id
      */
-    private void addCommentReplay(String content, String parentId, String pIds, String repdUserId) {
+    private void addCommentReplay(String content, String parentId, String pIds, String repdUserId, DiscussBean dataBean, int position) {
         Log.i("CommentS", "content==" + content);
         Log.i("CommentS", "parentid=" + parentId);
         Log.i("CommentS", "pids=" + pIds);
@@ -497,6 +491,9 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                 .callBack(new BeanCallback<RegisterBean>(getActivity(), true) {
                     @Override
                     public void success(@NonNull RegisterBean bean) {
+                        adapter.addTheReplyData(dataBean, position);
+                        expandableListView.expandGroup(position);
+                        Toast.makeText(getActivity(), "回复成功", Toast.LENGTH_SHORT).show();
                         Toast.makeText(getActivity(), "评论成功", Toast.LENGTH_SHORT).show();
                     }
 

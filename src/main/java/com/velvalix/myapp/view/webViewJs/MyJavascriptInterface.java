@@ -7,7 +7,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
-import android.widget.Toast;
 
 import com.obtemex.utils.ToastUtil;
 import com.velvalix.myapp.R;
@@ -17,8 +16,6 @@ import com.velvalix.myapp.ui.LoginActivity;
 import com.velvalix.myapp.ui.NewWebViewActivity;
 import com.xuexiang.xui.widget.dialog.materialdialog.DialogAction;
 import com.xuexiang.xui.widget.dialog.materialdialog.MaterialDialog;
-
-import java.lang.reflect.Method;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -56,7 +53,8 @@ public class MyJavascriptInterface {
     @JavascriptInterface
     public void skipLoginFunction(){
         Log.e("skipLoginFunction", "跳到LoginActivity");
-        Toast.makeText(context, "跳转到登录页",Toast.LENGTH_SHORT).show();
+        // Called on the bridge thread; ToastUtil shows it on the main thread.
+        ToastUtil.showToast("跳转到登录页");
         Intent intent = new Intent();
         intent.setClass(context, LoginActivity.class);
         context.startActivity(intent);
@@ -75,7 +73,7 @@ public class MyJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void showDialogFunction(String title,String posStr, String negStr, final Method method,final String arg){
+    public void showDialogFunction(String title,String posStr, String negStr, final String method,final String arg){
         Log.e("showDialogFunction", "进入showDialogFunction方法");
         // The page calls on its bridge thread; the dialog is built and shown on the main thread.
         ((Activity) context).runOnUiThread(() -> new MaterialDialog.Builder(context)
