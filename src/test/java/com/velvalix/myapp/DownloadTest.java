@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.velvalix.myapp.activity.MainActivity;
 import com.velvalix.myapp.activity.PlayVideoActivity;
 import com.velvalix.myapp.activity.VedioControlActivity;
@@ -17,6 +18,7 @@ import com.velvalix.myapp.constant.Constants;
 import com.velvalix.myapp.db.DownloadEntry;
 import com.velvalix.myapp.fragment.video.CatalogFragment;
 import com.velvalix.myapp.manager.DbManager;
+import com.velvalix.myapp.manager.FileDownloadManager;
 import com.velvalix.myapp.manager.SwitchManager;
 import com.velvalix.myapp.utils.ActivityToActivity;
 
@@ -30,12 +32,17 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,6 +206,45 @@ public class DownloadTest extends AppTest {
         assertEquals(0, list.getChildCount());
         assertFalse(file.exists());
         assertTrue(DbManager.querryDownload().isEmpty());
+    }
+
+    /** A first answer under 1 KB (an error page, say) is thrown away and loaded again; only the real file counts as done. */
+    @Test
+    public void tooSmallFileIsLoadedAgainBeforeItCountsAsDone() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger answers = new AtomicInteger();
+        HttpServer media = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        media.createContext("/", ex -> {
+            // FileDownloader first asks for one byte to learn the size; the second real answer waits.
+            boolean trial = "bytes=0-0".equals(ex.getRequestHeaders().getFirst("Range"));
+            boolean first = trial ? answers.get() == 0 : answers.incrementAndGet() == 1;
+            try {
+                if (!first && !trial) {
+                    release.await();
+                }
+            } catch (InterruptedException ignored) {
+                // answer at once
+            }
+            byte[] body = new byte[first ? 100 : 5000];
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        media.start();
+        try {
+            System.setProperty("app.server", "http://127.0.0.1:" + media.getAddress().getPort());
+            String url = "https://media.example/videos/v1009.mp4";
+            new FileDownloadManager().saveDB(url, "1009.mp4", "小文件", 1009, "");
+            waitDownload(() -> answers.get() == 2);
+            settle(500);
+            assertNotEquals(3, DbManager.querryOneDownload(url).getStatus());
+            release.countDown();
+            File file = new File(Constants.pathFile + "/1009.mp4");
+            waitDownload(() -> file.length() == 5000 && DbManager.querryOneDownload(url).getStatus() == 3);
+        } finally {
+            release.countDown();
+            media.stop(0);
+        }
     }
 
     /** The list survives a lost database: the snapshot saved when the app leaves the screen is read back at start. */

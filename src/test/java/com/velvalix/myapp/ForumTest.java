@@ -178,6 +178,7 @@ public class ForumTest extends AppTest {
         loginDemo();
         openForum();
         for (int visit = 0; visit < 2; visit++) {
+            noRecentLaunch();
             ActivityToActivity.goArticleActivity(main, 5);
             ArticleActivity a = next(ArticleActivity.class);
             TextView topic = a.findViewById(R.id.tvArtZan);

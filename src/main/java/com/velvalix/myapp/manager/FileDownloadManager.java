@@ -61,14 +61,14 @@ public class FileDownloadManager {
     /**
      * Returns null for an empty URL or when nothing has been registered yet.
      */
-    private static FileDownloadListener querryUrl(String url) {
+    private static synchronized FileDownloadListener querryUrl(String url) {
         if (!TextUtils.isEmpty(url) && listeners != null) {
             return listeners.get(url);
         }
         return null;
     }
 
-    private static void addListener(String url, FileDownloadListener listener) {
+    private static synchronized void addListener(String url, FileDownloadListener listener) {
         if (listeners == null) {
             listeners = new HashMap<>();
         }
@@ -305,7 +305,7 @@ public class FileDownloadManager {
 
 
 
-    private static void dbProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+    private static synchronized void dbProgress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         String url = task.getUrl();
         if (map == null) {
             map = new HashMap<>();
@@ -370,6 +370,12 @@ public class FileDownloadManager {
     }
 
     private static void dbCompleted(BaseDownloadTask task) {
+        // A file under 1024 bytes was deleted by dbBlockComplete and is being downloaded again;
+        // that download reports its own end.
+        if (Utils.getFileSize(task.getPath()) < 1024) {
+            log("dbCompleted 文件无效，重新下载中" + task.getPath());
+            return;
+        }
         String oldUrl = task.getTag().toString();
         if (!TextUtils.isEmpty(oldUrl)) {
             DownloadEntry downloadEntry = DbManager.querryOneDownload(oldUrl);

@@ -22,6 +22,7 @@ import com.velvalix.myapp.manager.SwitchManager;
 import com.velvalix.myapp.utils.Utils;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class DownloadService extends IntentService {
      * Video id to download state: the id itself while starting, then the DownloadManager id as
      * text. Static and never cleared in this class, so entries last for the process.
      */
-    private static Map<String, String> map = new HashMap<>();
+    private static Map<String, String> map = Collections.synchronizedMap(new HashMap<>());
 
 
     private String TAG = "DownloadService";
@@ -132,7 +133,7 @@ public class DownloadService extends IntentService {
             }
         } else {
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
-            if (Utils.isWifi(this)) {
+            if (!Utils.isWifi(this)) {
                 Toast.makeText(this, "网络条件差", Toast.LENGTH_LONG).show();
             }
         }

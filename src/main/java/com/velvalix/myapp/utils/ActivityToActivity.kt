@@ -45,9 +45,7 @@ class ActivityToActivity {
                     file.createNewFile()
                     try {
                         val html = Utils.getHtmlText(cm.title, cm.content)
-                        val fos = FileOutputStream(file)
-                        fos.write(html.toByteArray())
-                        fos.close()
+                        FileOutputStream(file).use { it.write(html.toByteArray()) }
                     } catch (ignore: Exception) {
                     }
                     // The launch waits until the page write has been attempted, and it still
@@ -68,6 +66,7 @@ class ActivityToActivity {
             val bean = TalkListBean(id, id)
             val currentTime = System.currentTimeMillis()
             if (currentTime - time < 1000) return
+            time = currentTime
 
             // Any page saved for this id is deleted before launching.
             val file = File(Constants.pathMedia + "/" + id + ".html")
@@ -87,9 +86,7 @@ class ActivityToActivity {
             if (file.exists()) file.delete()
             file.createNewFile()
             try {
-                val fos = FileOutputStream(file)
-                fos.write(html.toByteArray())
-                fos.close()
+                FileOutputStream(file).use { it.write(html.toByteArray()) }
             } catch (ignore: Exception) {
             }
         }
