@@ -87,7 +87,7 @@ public class OrphanScreensTest extends AppTest {
         activity.findViewById(R.id.ll_message_zan).performClick();
         settle(300);
         assertNotNull(activity.getSupportFragmentManager().getFragments().get(1));
-        // Rotated: the first tab is built anew, not laid over the two restored ones.
+        // Recreated (as after a restore): the first tab is built anew, not laid over the two restored ones.
         c.recreate();
         settle(300);
         assertEquals(1, c.get().getSupportFragmentManager().getFragments().size());
