@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J2 to J9: the account screens against the stand-in server (J2 and J3 also prove issue 4's login and registration). */
+/** The account screens against the stand-in server. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountTest extends AppTest {
     private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
@@ -308,7 +308,7 @@ public class AccountTest extends AppTest {
         return Color.green(c) > 200 && Color.red(c) < 60 && Color.blue(c) < 60;
     }
 
-    /** J9: the avatar as a user changes it: picked, cropped, uploaded, stored on the server and shown. */
+    /** The avatar as a user changes it: picked, cropped, uploaded, stored on the server and shown. */
     @Test
     public void j9AvatarIsPickedCroppedUploadedAndShown() throws Exception {
         loginDemo();

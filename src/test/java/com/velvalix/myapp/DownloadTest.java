@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16: download a video from the catalogue, manage it in the Mine tab, play it offline. */
+/** Download a video from the catalogue, manage it in the Mine tab, play it offline. */
 public class DownloadTest extends AppTest {
 
     /** The device has free space where the app keeps videos (FileDownloader checks it), and no download list yet. */

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 to J20: the forum tab, a topic, the topic search and the topic editor. */
+/** The forum tab, a topic, the topic search and the topic editor. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ForumTest extends AppTest {
     private MainActivity main;
@@ -108,7 +108,7 @@ public class ForumTest extends AppTest {
         settle(300);
     }
 
-    /** J17: the forum tab lists the server's topics, loads the next page, then says there is no more. */
+    /** The forum tab lists the server's topics, loads the next page, then says there is no more. */
     @Test
     public void forumTabListsTopicsAndPages() {
         RecyclerView rv = list(openForum());
@@ -125,7 +125,7 @@ public class ForumTest extends AppTest {
         assertEquals("欢迎来到量子计算社区", next(ArticleActivity.class).getCm().getTitle());
     }
 
-    /** J17: switching the order both ways, a few seconds apart, fills each page with that order's list. */
+    /** Switching the order both ways, a few seconds apart, fills each page with that order's list. */
     @Test
     public void switchingTheOrderBothWaysFillsEachPage() {
         OtherFragment other = openForum();
@@ -145,7 +145,7 @@ public class ForumTest extends AppTest {
         assertEquals("0", page0.getOrderType());
     }
 
-    /** J18: a topic shows its body and replies; a comment is stored and listed. */
+    /** A topic shows its body and replies; a comment is stored and listed. */
     @Test
     public void topicShowsBodyRepliesAndTakesAComment() {
         loginDemo();
@@ -172,7 +172,7 @@ public class ForumTest extends AppTest {
         assertEquals("我也来报到", text(row(comments, 0), R.id.tvContent));
     }
 
-    /** J18: liking a topic and a reply changes the counts that the server gives on the next visit. */
+    /** Liking a topic and a reply changes the counts that the server gives on the next visit. */
     @Test
     public void likesAreStored() {
         loginDemo();
@@ -196,7 +196,7 @@ public class ForumTest extends AppTest {
         }
     }
 
-    /** J18: a topic without replies has no more to load. */
+    /** A topic without replies has no more to load. */
     @Test
     public void topicWithoutRepliesHasNoMoreToLoad() {
         openForum();
@@ -210,7 +210,7 @@ public class ForumTest extends AppTest {
         assertEquals("已经没有数据了", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J17, J18: logged out, writing, commenting and liking lead to the login screen. */
+    /** Logged out, writing, commenting and liking lead to the login screen. */
     @Test
     public void loggedOutActionsAskForLogin() {
         OtherFragment other = openForum();
@@ -224,7 +224,7 @@ public class ForumTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), nextStarted());
     }
 
-    /** J19: a search lists the matching topics with their authors and keeps the keys in the history. */
+    /** A search lists the matching topics with their authors and keeps the keys in the history. */
     @Test
     public void searchListsMatchesAndKeepsHistory() {
         openForum().requireView().findViewById(R.id.llSearch).performClick();
@@ -247,7 +247,7 @@ public class ForumTest extends AppTest {
         assertEquals("入门", ((TextView) history.getChildAt(0)).getText().toString());
     }
 
-    /** J20: a topic with a title, a paragraph and a picture (cropped, uploaded) is posted and heads the newest-first list. */
+    /** A topic with a title, a paragraph and a picture (cropped, uploaded) is posted and heads the newest-first list. */
     @Test
     public void newTopicIsPostedAndListed() throws Exception {
         loginDemo();
@@ -285,7 +285,7 @@ public class ForumTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(new File(picture).toPath()), served(uploaded.group()));
     }
 
-    /** J20: no title or no paragraph is refused before any request; an empty row deletes itself. */
+    /** No title or no paragraph is refused before any request; an empty row deletes itself. */
     @Test
     public void editorRefusesIncompleteTopicAndDeletesTheRightRow() {
         loginDemo();

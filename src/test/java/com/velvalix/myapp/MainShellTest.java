@@ -51,7 +51,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 (logged in), J10 to J13: the start, the five-tab shell, the home and course tabs, video search. */
+/** The start, the five-tab shell, the home and course tabs, video search. */
 public class MainShellTest extends AppTest {
 
     private static Intent nextIntent() {

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 to J29: the Mine tab's entries (my posts, messages, invite gift, help and feedback). */
+/** The Mine tab's entries (my posts, messages, invite gift, help and feedback). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MineEntriesTest extends AppTest {
 

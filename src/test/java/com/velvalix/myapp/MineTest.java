@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J21..J25, the Mine tab, run in order on the demo account (200 points, one collected video). */
+/** The Mine tab, run in order on the demo account (200 points, one collected video). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MineTest extends AppTest {
 

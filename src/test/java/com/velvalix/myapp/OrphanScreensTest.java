@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J30 to J34: the screens and parts that nothing opens yet, each started on its own. */
+/** The screens and parts that nothing opens yet, each started on its own. */
 public class OrphanScreensTest extends AppTest {
 
     static View findText(View view, String text) {
@@ -140,7 +140,7 @@ public class OrphanScreensTest extends AppTest {
         settle(300);
     }
 
-    /** J34: a page opens another; that one shows a toast and closes, handing its path to the page beneath. */
+    /** A page opens another; that one shows a toast and closes, handing its path to the page beneath. */
     @Test
     public void javascriptBridgeOpensToastsAndClosesBackToThePageBeneath() throws Exception {
         NewWebViewActivity.loadUrl(RuntimeEnvironment.getApplication(), "https://app.example/m/index.html", "首页");

@@ -14,7 +14,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: the launcher screen, logged out, opens the login screen after its delays. */
+/** The launcher screen, logged out, opens the login screen after its delays. */
 public class SplashActivityTest extends AppTest {
     @Test
     public void loggedOutStartOpensLogin() {

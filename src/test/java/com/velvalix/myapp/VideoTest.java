@@ -48,7 +48,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J14 (the video page) and J15 (its comments), against the stand-in server. */
+/** The video page and its comments, against the stand-in server. */
 public class VideoTest extends AppTest {
 
     private static ActivityController<PlayVideoActivity> page(String vid) {
@@ -104,7 +104,7 @@ public class VideoTest extends AppTest {
                 "forumTopicId", vid, "start", "0", "limit", "100")).getIntValue("totalRecords");
     }
 
-    /** J14: details from the server, collect (the server lists it), share, catalogue, lecture, test. */
+    /** Details from the server, collect (the server lists it), share, catalogue, lecture, test. */
     @Test
     public void videoPageShowsDetailsCollectsAndListsCatalogue() {
         loginDemo();
@@ -154,7 +154,7 @@ public class VideoTest extends AppTest {
         assertEquals("1002", next.getStringExtra("VID"));
     }
 
-    /** J15: comments listed with their nested reply; a posted comment and a reply are stored and listed. */
+    /** Comments listed with their nested reply; a posted comment and a reply are stored and listed. */
     @Test
     public void commentsAreListedPostedAndAnswered() {
         loginDemo();
@@ -203,7 +203,7 @@ public class VideoTest extends AppTest {
         return (DiscussBean) lv.getExpandableListAdapter().getGroup(i);
     }
 
-    /** J15: an empty comment is refused without a request; a logged-out sender is sent to log in. */
+    /** An empty comment is refused without a request; a logged-out sender is sent to log in. */
     @Test
     public void emptyOrLoggedOutCommentIsRefused() {
         loginDemo();
@@ -226,7 +226,7 @@ public class VideoTest extends AppTest {
         assertEquals(before, commentCount("1005"));
     }
 
-    /** J15: past 100 comments, load-more adds the next page once (no overlap). */
+    /** Past 100 comments, load-more adds the next page once (no overlap). */
     @Test
     public void loadMoreAddsTheNextPageOnce() {
         loginDemo();
@@ -257,7 +257,7 @@ public class VideoTest extends AppTest {
         assertEquals(103, contents.size());
     }
 
-    /** J14: the test page takes the chosen answers, refuses an unanswered one and shows the result. */
+    /** The test page takes the chosen answers, refuses an unanswered one and shows the result. */
     @Test
     public void answerPageScoresTheChosenAnswers() {
         loginDemo();
@@ -281,7 +281,7 @@ public class VideoTest extends AppTest {
         assertEquals(State.K, State.getValue("10"));
     }
 
-    /** J14: playing and collecting need a login, no test without questions; the watch position (at normal speed) is kept and resumed. */
+    /** Playing and collecting need a login, no test without questions; the watch position (at normal speed) is kept and resumed. */
     @Test
     public void playPositionIsKeptAndResumed() {
         ActivityController<PlayVideoActivity> c = page("1004");
