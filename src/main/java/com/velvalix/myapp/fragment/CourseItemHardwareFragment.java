@@ -45,9 +45,9 @@ public class CourseItemHardwareFragment extends BaseFragmentNew {
         View view = View.inflate(getActivity(), R.layout.fragment_item_coursehardware, null);
         imageView = (ImageView) view.findViewById(R.id.iv_course);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_item_course);
-        LinearLayoutManager managerempty = new LinearLayoutManager(getActivity());
-        managerempty.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView.setLayoutManager(managerempty);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(linearLayoutManager);
         return view;
     }
 

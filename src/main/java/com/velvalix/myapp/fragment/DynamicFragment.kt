@@ -88,7 +88,7 @@ class DynamicFragment : BaseFragment() {
 
 
     private fun cellItem(item: JSONObject): Cell {
-        var cell = MultiCell.convert(R.layout.item_dynamic, item, DataBinder<JSONObject> { holder, cm ->
+        return MultiCell.convert(R.layout.item_dynamic, item, DataBinder<JSONObject> { holder, cm ->
                 Log.e("cm--------->>>", cm.toString())
                 // Index 5 reads name/title for the two main fields. Every other index reads
                 // userName/content, which indexes 0–2 then override or hide below.
@@ -133,7 +133,6 @@ class DynamicFragment : BaseFragment() {
                 }
                 Log.e("sssss", cm.toJSONString())
         })
-        return cell
     }
 
     internal fun goNext(jo: JSONObject) {

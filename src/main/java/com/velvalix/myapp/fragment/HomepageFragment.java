@@ -86,8 +86,8 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
     private File files = null;
     private File filesNew = null;
     private List<BannerBean> listBanner = new ArrayList<>();
-    private List<String> BannerStr = new ArrayList<>();
-    private List<String> BannerStr2 = new ArrayList<>();
+    private List<String> bannerImages = new ArrayList<>();
+    private List<String> bannerTitles = new ArrayList<>();
     private ViewPager mViewPager;
     private RecyclerView recyclerView;
     private HeaderViewRecyclerAdapter mAdapter;
@@ -109,8 +109,8 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 2000:
-                    banner.setImages(BannerStr);
-                    banner.setBannerTitles(BannerStr2);
+                    banner.setImages(bannerImages);
+                    banner.setBannerTitles(bannerTitles);
                     banner.start();
                     break;
                 case 1122:
@@ -133,7 +133,6 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
 
         //顶部banner轮播图
         banner = (Banner) view.findViewById(R.id.banner);
-        HomepageFragment fragment = this;
         banner.setBannerStyle(6)
                 .setImageLoader(new GlideImageLoader())//用图片加载器
                 .setBannerAnimation(Transformer.Default)//加入动画
@@ -179,11 +178,11 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                             break;
                     }
                 });
-        SmartRefreshLayout srlll = view.findViewById(R.id.refreshLayout);
-        srlll.setEnableLoadMore(false);
-        srlll.setOnRefreshListener((refreshLayout) -> {
+        SmartRefreshLayout refreshLayout = view.findViewById(R.id.refreshLayout);
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener((layout) -> {
             //下拉刷新
-            srlll.finishRefresh(1000);
+            refreshLayout.finishRefresh(1000);
         });
         rvGrid = view.findViewById(R.id.rvGrid);
         int iconWidth = UIUtil.dip2px(mActivity, 15);
@@ -273,21 +272,19 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                             String updateContent = "";
                             if (updDesc != null && updDesc.length > 0) {
                                 for (int i = 0; i < updDesc.length; i++) {
-                                    int z = i;
-                                    updateContent = updateContent + (++z) + ":" + updDesc[i] + "\n";
+                                    updateContent = updateContent + (i + 1) + ":" + updDesc[i] + "\n";
                                 }
                             }
-                            startUpdate3(true, updateBean.lastVersion, updateBean.updUrl, updateContent);
+                            startUpdate(true, updateBean.lastVersion, updateBean.updUrl, updateContent);
                         } else if (updateBean.needUpd) {
                             String updDesc[] = updateBean.updDesc;
                             String updateContent = "";
                             if (updDesc != null && updDesc.length > 0) {
                                 for (int i = 0; i < updDesc.length; i++) {
-                                    int z = i;
-                                    updateContent = updateContent + (++z) + ":" + updDesc[i] + "\n";
+                                    updateContent = updateContent + (i + 1) + ":" + updDesc[i] + "\n";
                                 }
                             }
-                            startUpdate3(false, updateBean.lastVersion, updateBean.updUrl, updateContent);
+                            startUpdate(false, updateBean.lastVersion, updateBean.updUrl, updateContent);
                         } else {
                             ToastUtil.showToast("目前安装的已是最新版本");
                         }
@@ -330,7 +327,7 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
         Log.e("TAG", String.valueOf(id));
     }
 
-    private void startUpdate3(boolean isForce, String versionName, String ApkUrl, String version) {
+    private void startUpdate(boolean isForce, String versionName, String ApkUrl, String apkDescription) {
         UpdateConfiguration configuration = new UpdateConfiguration()
                 .setEnableLog(true)
                 .setJumpInstallPage(true)
@@ -350,7 +347,7 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                 .setApkVersionCode(2)
                 .setApkVersionName(versionName)
                 .setAuthorities(getActivity().getPackageName())
-                .setApkDescription(version)
+                .setApkDescription(apkDescription)
                 .download();
     }
 
@@ -369,18 +366,17 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
     void bindDataGridView(List<HomeFineClassBean> data) {
         List arrayCell = new ArrayList<>();
         for (HomeFineClassBean bean : data) {
-            HomepageFragment fragment = this;
             MultiCell multiCell = MultiCell.convert(R.layout.gridview_item, bean, (holder, cell) -> {
-                GlideApp.with(fragment.getContext()).load(bean.img).into((ImageView) holder.getView(R.id.iv_item_bg));
+                GlideApp.with(getContext()).load(bean.img).into((ImageView) holder.getView(R.id.iv_item_bg));
                 holder.setText(R.id.title, bean.title);
                 holder.setText(R.id.text, bean.view + " 人观看");
                 holder.setText(R.id.rechange, bean.free == 0 ? "免费" : 1 == bean.free ? "收费" : "");
                 // 两列布局，图片高度按 165:101 的比例随列宽缩放
-                int itemWidth = (fragment.widthPixels - UIUtil.dip2px(fragment.mActivity, 45)) / 2;
+                int itemWidth = (widthPixels - UIUtil.dip2px(mActivity, 45)) / 2;
                 UIUtil.setLayoutWH(holder.getView(R.id.iv_item_bg), 0, itemWidth * 101f / 165);
 
                 holder.getView().setOnClickListener(view -> {
-                    fragment.startActivity(PlayVideoActivity.class, getBundle("VID", bean.vid));
+                    startActivity(PlayVideoActivity.class, getBundle("VID", bean.vid));
                 });
             });
             arrayCell.add(multiCell);
@@ -411,12 +407,12 @@ public class HomepageFragment extends BaseFragmentNew implements View.OnClickLis
                             Log.i("RequestPost", "list.size()==" + lists.size());
                             listBanner.clear();
                             listBanner.addAll(lists);
-                            BannerStr.clear();
-                            BannerStr2.clear();
+                            bannerImages.clear();
+                            bannerTitles.clear();
                             for (int i = 0; i < listBanner.size(); i++) {
                                 BannerBean banner = listBanner.get(i);
-                                BannerStr.add(banner.banner);
-                                BannerStr2.add("");
+                                bannerImages.add(banner.banner);
+                                bannerTitles.add("");
                             }
                             myHandler.sendEmptyMessage(2000);
 

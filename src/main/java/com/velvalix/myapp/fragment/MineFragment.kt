@@ -424,10 +424,10 @@ class MineFragment : BaseFragment() {
             // visited. With size 3 the order is 2, 1, 0. The same index is removed from mList and
             // from the adapter, which keeps the rows aligned with the entries.
             val index = size - 1 - i
-            val id = mList[index]
-            if ("true" == map[id.filePath]) {
-                DbManager.deleteIdAll(id.id)
-                FileDownloadManager.delTask(id.downId, id.filePath)
+            val entry = mList[index]
+            if ("true" == map[entry.filePath]) {
+                DbManager.deleteIdAll(entry.id)
+                FileDownloadManager.delTask(entry.downId, entry.filePath)
                 mList.removeAt(index)
                 adapter.removeDataAtIndex(index)
             }

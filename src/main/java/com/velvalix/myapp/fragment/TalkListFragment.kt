@@ -181,7 +181,7 @@ class TalkListFragment : BaseFragment() {
         cellAdapter.dataList = list
     }
     private fun cell(item: TalkListBean): Cell {
-        val cell = MultiCell.convert(R.layout.item_talk_list, item, object : DataBinder<TalkListBean> {
+        return MultiCell.convert(R.layout.item_talk_list, item, object : DataBinder<TalkListBean> {
             override fun bindData(holder: RVViewHolder, bean: TalkListBean) {
                 GlideApp.with(context)
                         .load("https://files-cdn.example/files/" + bean.face)
@@ -207,7 +207,6 @@ class TalkListFragment : BaseFragment() {
                 })
             }
         })
-        return cell
     }
 
     /**

@@ -156,7 +156,7 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                                 commentsList.get(i).replyList = dataBeans;
                             }
                             //获取评论数量
-                            int postNumStr = bean.totalRecords;
+                            int postNum = bean.totalRecords;
                             //刷新参数
                             totalPages = bean.totalPages;
                             // This load replaced the list with its first page, so one page is
@@ -164,7 +164,7 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
                             pageNo = 1;
                             Logger.e("totalPages====>>>>", Integer.toString(totalPages));
 
-                            initExpandableListView(postNumStr, commentsList);
+                            initExpandableListView(postNum, commentsList);
                         }
                     }
 
@@ -204,10 +204,10 @@ public class DetailFragment extends BaseFragmentNew implements View.OnClickListe
 
 
                             //获取评论数量
-                            int postNumStr = bean.totalRecords;
+                            int postNum = bean.totalRecords;
                             totalPages = bean.totalPages;
 
-                            initExpandableListView(postNumStr, commentsList);
+                            initExpandableListView(postNum, commentsList);
 
                             //刷新参数
                             pageNo = pageNo + 1;
