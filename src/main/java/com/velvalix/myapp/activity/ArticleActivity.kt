@@ -375,18 +375,18 @@ class ArticleActivity : BaseActivity() {
     fun zan(item: CommentListBean, position: Int, img: ImageView, tv: TextView) {
         // Liking toggles. An unliked reply gains one and becomes liked, otherwise it loses one;
         // e.g. 5 unliked becomes 6, 6 liked becomes 5.
-        val int = if (item.isapproval == 0) 1 else -1
+        val delta = if (item.isapproval == 0) 1 else -1
         // The icon is chosen from the state before the toggle, so ic_zan shows when the reply
         // becomes liked.
         img.setImageResource(if (item.isapproval == 0) R.drawable.ic_zan else R.drawable.ic_zan_o)
-        item.approvalcount = item.approvalcount + int
+        item.approvalcount = item.approvalcount + delta
         item.isapproval = if (item.isapproval == 0) 1 else 0
         tv.text = item.approvalcount.toString()
         Logger.e("item----------->>>>>", item.toString())
 
         // The view is updated before the request is sent. The request has no callback, so the
         // count is not reverted if it fails.
-        requestZan(int, item.id, item.userid)
+        requestZan(delta, item.id, item.userid)
 
     }
 
@@ -428,22 +428,22 @@ class ArticleActivity : BaseActivity() {
         Log.e("isApproval====>>>>>", cm.isApproval.toString())
         // Same toggle for the topic itself. approvalCount is a string here, so it is parsed with
         // Utils.getInt before adding.
-        val int = if (cm.isApproval == 0) 1 else -1
-        cm.approvalCount = (Utils.getInt(cm.approvalCount) + int).toString()
+        val delta = if (cm.isApproval == 0) 1 else -1
+        cm.approvalCount = (Utils.getInt(cm.approvalCount) + delta).toString()
         cm.isApproval = if (cm.isApproval == 0) 1 else 0
         tvArtZan.text = "不错哦 " + cm.approvalCount
         ivArtZan.setImageResource(if (cm.isApproval == 0) R.drawable.ic_zan_o else R.drawable.ic_zan)
-        Log.e("int====>>>>>", int.toString())
-        requestCardZan(int, cm.id, cm.userId, cm.forumTopicId, cm.title)
+        Log.e("int====>>>>>", delta.toString())
+        requestCardZan(delta, cm.id, cm.userId, cm.forumTopicId, cm.title)
     }
 
     /**
      *  点赞回复
      */
 
-    private fun requestZan(int: Int, id: Int = 0, userId: String = "") {
+    private fun requestZan(delta: Int, id: Int = 0, userId: String = "") {
         val map = params()
-        map.put("approvalCount", int.toString())
+        map.put("approvalCount", delta.toString())
         // With id 0 only the base fields and approvalCount are sent, with no token.
         if (id != 0) {
             map.put("id", "" + id)
@@ -465,9 +465,9 @@ class ArticleActivity : BaseActivity() {
      *  点赞卡片
      */
 
-    private fun requestCardZan(int: Int, id: Int = 0, userId: Int = 0, forumTopicId: Int = 0, title: String) {
+    private fun requestCardZan(delta: Int, id: Int = 0, userId: Int = 0, forumTopicId: Int = 0, title: String) {
         val map = params()
-        map.put("approvalCount", int.toString())
+        map.put("approvalCount", delta.toString())
         // With id 0 only the topic keys from params() and approvalCount are sent.
         if (id != 0) {
             map.put("id", "" + id)
@@ -493,14 +493,14 @@ class ArticleActivity : BaseActivity() {
      *  评论 回复
      */
 
-    private fun requestComment(bean: CommentListBean?, str: String, int: Int) {
+    private fun requestComment(bean: CommentListBean?, str: String, mode: Int) {
         val map = params()
         map.put("content", str)
         // parentId stays "0" from params() unless the target reply has a parentid, in which case
         // it points at that reply's id.
         if (bean?.parentid != null)
             map.put("parentId", "" + bean.id)
-        if (int == 0) {
+        if (mode == 0) {
             // Top-level comments send an empty pIds. Replies keep "0," unless the reply carries
             // its own pids.
             map.put("pIds", "")

@@ -138,7 +138,7 @@ class ArticleSearchActivity : BaseActivity() {
     @SuppressLint("WrongConstant")
     fun saveHistory(str: String) {
         // Empty or whitespace-only queries are never stored.
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty((str as CharSequence).trim().toString())) {
+        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(str.trim())) {
             return
         }
         historys.forEach {
@@ -224,7 +224,7 @@ class ArticleSearchActivity : BaseActivity() {
                     if (bean.labelList != null && bean.labelList.size > 0) bean.labelList[0].label else ""
                 holder.view.findViewById<TextView>(R.id.tvSeeCount).text = "${bean.seeCount}"
                 holder.view.setOnClickListener {
-                    ActivityToActivity.goArticleActivity(context as BaseActivity, bean)
+                    ActivityToActivity.goArticleActivity(context, bean)
                 }
             }
         })

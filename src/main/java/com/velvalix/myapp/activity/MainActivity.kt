@@ -74,10 +74,10 @@ class MainActivity : BaseActivity() {
         mainViewPager.adapter = MainPagerAdapter(supportFragmentManager, fragmentList)
         //根据选中的标签切换页面
         tabItemGroup.setOnCheckedChangeListener(object : TabItemGroup.OnCheckedChangeListener {
-            override fun onCheckedChanged(checkBox: TabItemGroup, i: Int) {
+            override fun onCheckedChanged(group: TabItemGroup, checkedId: Int) {
                 // Tab id to page index. The indexes must match the order fragmentList is filled
                 // in, and any unknown id falls back to page 0.
-                mainViewPager.currentItem = when (i) {
+                mainViewPager.currentItem = when (checkedId) {
                     R.id.tab_main -> 0
                     R.id.tab_more -> 1
                     R.id.tab_programming -> 2

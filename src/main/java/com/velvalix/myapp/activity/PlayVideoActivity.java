@@ -264,9 +264,9 @@ public class PlayVideoActivity extends GSYBaseActivityDetail {
     int examinfo = 0;
 
     // Builds a signed, time-stamped play URL for the 360p stream
-    private void getVedioUrl(String vid) {
-        long s = System.currentTimeMillis() / 1000;
-        path = "http://video-cdn.example/360p/" + vid + "?video=" + AppUtil.MD5("SIGNING_KEY_PLACEHOLDER/360p/" + vid + s) + "&qubit=" + s;
+    private void getVedioUrl(String url) {
+        long time = System.currentTimeMillis() / 1000;
+        path = "http://video-cdn.example/360p/" + url + "?video=" + AppUtil.MD5("SIGNING_KEY_PLACEHOLDER/360p/" + url + time) + "&qubit=" + time;
     }
 
     public void initVedioData() {

@@ -95,9 +95,8 @@ class SplashActivity : BaseActivity() {
         // A logged-in user is logged in again with the stored email and password to refresh the
         // bean. Anyone else goes to LoginActivity.
         if (user.isLogin()) {
-            val user2 = User.init()
-            val email= user2.email
-            val pwd = user2.bean.pwd;
+            val email= user.email
+            val pwd = user.bean.pwd;
             login(email,pwd)
         } else {
             startActivity<LoginActivity>()

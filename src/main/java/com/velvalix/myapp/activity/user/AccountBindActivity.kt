@@ -1,6 +1,5 @@
 package com.velvalix.myapp.activity.user
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -53,7 +52,7 @@ class AccountBindActivity : BaseActivity() {
                 alert("是否再次绑定微信") {
                     positiveButton("取消") {}
                     negativeButton("确定") {
-                        Utils.goToWechat(context as Activity)
+                        Utils.goToWechat(context)
                     }
                 }.show()
             } else {
@@ -67,7 +66,7 @@ class AccountBindActivity : BaseActivity() {
                 alert("是否再次绑定QQ") {
                     positiveButton("取消") {}
                     negativeButton("确定") {
-                        Utils.goToQQ(context as Activity)
+                        Utils.goToQQ(context)
                     }
                 }.show()
             } else {
@@ -81,7 +80,7 @@ class AccountBindActivity : BaseActivity() {
                 alert("是否再次绑定微博") {
                     positiveButton("取消") {}
                     negativeButton("确定") {
-                        Utils.goToSinaWeibo(context as Activity)
+                        Utils.goToSinaWeibo(context)
                     }
                 }.show()
             } else {
@@ -160,7 +159,7 @@ class AccountBindActivity : BaseActivity() {
             ToastUtil.showToast("请先绑定邮箱")
             return
         }
-        val params: MutableMap<String, String> = hashMap as MutableMap<String, String>
+        val params: MutableMap<String, String> = hashMap
         params["email"] = User.init().email
         params["password"] = User.init().bean.pwd
         params["appType"] = type
@@ -185,7 +184,7 @@ class AccountBindActivity : BaseActivity() {
     }
 
     private fun requestBindEmail(type: String, hashMap: HashMap<String, String>) {
-        val params: MutableMap<String, String> = hashMap as MutableMap<String, String>
+        val params: MutableMap<String, String> = hashMap
         params["email"] = User.init().email
         params["password"] = User.init().bean.pwd
         params["appType"] = type
@@ -211,7 +210,7 @@ class AccountBindActivity : BaseActivity() {
 
     //绑定微信
     private fun requestBindWechat(hashMap: java.util.HashMap<String, String>) {
-        val params: MutableMap<String, String> = hashMap as MutableMap<String, String>
+        val params: MutableMap<String, String> = hashMap
         params["email"] = User.init().email
         params["password"] = User.init().bean.pwd
         params["appType"] = "2"
@@ -237,7 +236,7 @@ class AccountBindActivity : BaseActivity() {
 
     //新浪微博
     private fun requestBindSinaWeibo(hashMap: HashMap<String, String>) {
-        val params: MutableMap<String, String> = hashMap as MutableMap<String, String>
+        val params: MutableMap<String, String> = hashMap
         params["email"] = User.init().email
         params["password"] = User.init().bean.pwd
         params["appType"] = "3"
@@ -263,7 +262,7 @@ class AccountBindActivity : BaseActivity() {
 
     //QQ
     private fun requestBindQQ(hashMap: HashMap<String, String>) {
-        val params: MutableMap<String, String> = hashMap as MutableMap<String, String>
+        val params: MutableMap<String, String> = hashMap
         params["email"] = User.init().email
         params["password"] = User.init().bean.pwd
         params["appType"] = "1"

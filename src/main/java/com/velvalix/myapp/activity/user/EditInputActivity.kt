@@ -248,8 +248,8 @@ class EditInputActivity : BaseKotlinActivity() {
             //RxPermissions方式申请权限
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
             .subscribe(object : Consumer<Boolean> {
-                override fun accept(booleanBasePermissionBean: Boolean) {
-                    if (booleanBasePermissionBean) {
+                override fun accept(granted: Boolean) {
+                    if (granted) {
                         // 已授权
                         val albumIntent = Intent(Intent.ACTION_PICK)
                         albumIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*")
@@ -277,11 +277,11 @@ class EditInputActivity : BaseKotlinActivity() {
         }
         val view = View.inflate(context, R.layout.item_edit, null)
         llContent.addView(view, index)
-        val kkk = System.currentTimeMillis()
+        val time = System.currentTimeMillis()
         // Key is the last 5 digits of the time, e.g. 123456789012 gives "89012". Rows created in
         // the same millisecond, or 100000 ms apart, share a key and one map entry.
-        view.findViewById<EditText>(R.id.etText).tag = kkk.toString().substring(kkk.toString().length - 5)
-        map.put(kkk.toString().substring(kkk.toString().length - 5), TextStyleBean())
+        view.findViewById<EditText>(R.id.etText).tag = time.toString().substring(time.toString().length - 5)
+        map.put(time.toString().substring(time.toString().length - 5), TextStyleBean())
         onChangeText(view.findViewById(R.id.etText))
         onDelText(view.findViewById(R.id.etText), index)
         val finalIndex = index
@@ -307,9 +307,9 @@ class EditInputActivity : BaseKotlinActivity() {
         // Inserts after the focused row, unless that row is an empty input, which the image is
         // placed before. When focusIndex equals childCount it appends.
         if (llContent.childCount != 0 && focusIndex < llContent.childCount) {
-            val ET = llContent.getChildAt(focusIndex)
-            if (ET is EditText) {
-                if (ET.text.toString().isNotEmpty()) {
+            val focusedView = llContent.getChildAt(focusIndex)
+            if (focusedView is EditText) {
+                if (focusedView.text.toString().isNotEmpty()) {
                     index++
                 }
             } else {
@@ -322,8 +322,7 @@ class EditInputActivity : BaseKotlinActivity() {
         // Height matches the 4:3 crop, e.g. 1080 px wide with dip(20) = 60 gives (1080 - 60) * 3 /
         // 4 = 765.
         UIUtil.setLayoutWH(item.findViewById<ImageView>(R.id.iv_img), 0, (widthPixels - dip(20)) * 3 / 4)
-        val app = GlideApp.with(context).load(pic)
-        app.into(item.findViewById<ImageView>(R.id.iv_img))
+        GlideApp.with(context).load(pic).into(item.findViewById<ImageView>(R.id.iv_img))
         item.findViewById<ImageView>(R.id.ivDel).setOnClickListener {
             alert("确认删除该图片？"){
                 negativeButton("确定"){

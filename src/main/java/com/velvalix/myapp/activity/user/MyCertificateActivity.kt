@@ -1,6 +1,5 @@
 package com.velvalix.myapp.activity.user
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
@@ -125,7 +124,7 @@ class MyCertificateActivity: BaseActivity() {
     }
 
     private fun showDialog(){
-        ShareDialog(this.context as Activity).apply {
+        ShareDialog(this.context).apply {
             initView(View.inflate(this@MyCertificateActivity.context, R.layout.layout_certificate, null))
             show()
         }

@@ -75,7 +75,7 @@ class UserSettingActivity : BaseKotlinActivity() {
         }
 
         findViewById<LinearLayout>(R.id.checkupdate).setOnClickListener {
-            Utils.checkUpdate(context as Activity)
+            Utils.checkUpdate(context)
         }
 
         findViewById<TextView>(R.id.title_right_tv).setOnClickListener {
@@ -260,20 +260,20 @@ class UserSettingActivity : BaseKotlinActivity() {
                         .withAspectRatio(1f, 1f)
                         .withMaxResultSize(400, 400)
                         .withOptions(options)
-                        .start(context as Activity)
+                        .start(context)
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == UCrop.REQUEST_CROP && data != null) {
             // Skipped if no crop target was recorded or UCrop wrote no file.
             if (!TextUtils.isEmpty(ucropFile) && File(ucropFile).exists()) {
                 Utils.initCompressorRxJava(ucropFile!!, context, object : FileCallback {
-                    override fun result(errMsg: String?) {
+                    override fun result(path: String?) {
 
                         // The callback's string is used as the compressed file's path; saveData
                         // uploads from it.
-                        pathFile = errMsg!!
+                        pathFile = path!!
 
                         GlideApp.with(context)
-                                .load(errMsg)
+                                .load(path)
                                 .circleCrop()
                                 .into(findViewById<ImageView>(R.id.ivIcon))
 
