@@ -111,7 +111,7 @@ public class HeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_HEADER) {
             return new HeaderViewHolder(mLayoutInflater.inflate(R.layout.header, parent, false));
-        } else if (viewType == mHeaderCount) {
+        } else if (viewType == ITEM_TYPE_CONTENT) {
             return new ContentViewHolder(mLayoutInflater.inflate(R.layout.newitem, parent, false));
         } else if (viewType == ITEM_TYPE_BOTTOM) {
             return new BottomViewHolder(mLayoutInflater.inflate(R.layout.footer, parent, false));
@@ -165,15 +165,15 @@ public class HeaderViewRecyclerAdapter extends RecyclerView.Adapter<RecyclerView
         } else if (holder instanceof ContentViewHolder) {
             // Content positions are offset by the header count, so adapter position 1 maps to
             // dataset index 0.
-            HomeFineNewsBean videosBean = mDataset.get(position - mHeaderCount);
+            HomeFineNewsBean newsBean = mDataset.get(position - mHeaderCount);
             RequestOptions options = new RequestOptions().fallback(R.drawable.ic_person);
             RequestBuilder<Drawable> builder = Glide.with(mContext)
-                    .load("https://files.example/files/" + videosBean.topicface)
+                    .load("https://files.example/files/" + newsBean.topicface)
                     .apply(options);
             builder.into(((ContentViewHolder) holder).imageView);
-            ((ContentViewHolder) holder).content.setText(videosBean.title);
-            ((ContentViewHolder) holder).see.setText(videosBean.seecount);
-            ((ContentViewHolder) holder).comment.setText(videosBean.replycount);
+            ((ContentViewHolder) holder).content.setText(newsBean.title);
+            ((ContentViewHolder) holder).see.setText(newsBean.seecount);
+            ((ContentViewHolder) holder).comment.setText(newsBean.replycount);
             // With no listener the row gets no click handler. A listener set later only applies
             // once the row is bound again.
             if (listener != null) {

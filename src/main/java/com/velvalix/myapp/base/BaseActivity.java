@@ -88,7 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     private void steepStatusBar(){
         // FLAG_TRANSLUCENT_STATUS exists from API 19; older windows are left as they are.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
@@ -215,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public boolean setStatusBar() {
         //android5.0
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21+ the content view's first child fits system windows and the bar is painted
             // colorBlack. Nothing changes if the content view has no child yet.
             Window window = getWindow();
@@ -232,7 +232,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {//4.4到5.0
             //透明状态栏
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // On API 19 and 20 the bar is translucent. A colorBlack view of status bar height
                 // is inserted at index 0 of the decor's first child; each call inserts another
                 // one.
@@ -314,8 +314,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         return true;
     }
 
-    public void showToast(Context context, String bug) {
-        Toast.makeText(context, bug, Toast.LENGTH_LONG).show();
+    public void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
     /**
      * Starts clazz after 1000 ms via a Handler on the calling thread's looper. The post stays

@@ -34,9 +34,8 @@ public class FileInfoBean {
     public String getPercentage() {
         if (sizeTotal > size) {
             // Truncated, not rounded: size 30 of 120 shows 25%, and 119 of 120 shows 99%.
-            float af = (float) size / sizeTotal * 100.0f;
-            int i = (int) af;
-            return "下载：" + i + "%";
+            float percent = (float) size / sizeTotal * 100.0f;
+            return "下载：" + (int) percent + "%";
         } else if (sizeTotal == size && size != 0) {
             return "下载：100%";
         } else if (size > 0) {
@@ -52,10 +51,10 @@ public class FileInfoBean {
             // time is in milliseconds. 3723500 ms is 3723 s, shown as 01:02:03. Values up to 1000
             // give no progress.
             if(time > 1000){
-                long ms = time / 1000;
-                long hour = ms / 3600;
-                long minutes = ms%3600/60;
-                long seconds = ms%3600%60;
+                long totalSeconds = time / 1000;
+                long hour = totalSeconds / 3600;
+                long minutes = totalSeconds%3600/60;
+                long seconds = totalSeconds%3600%60;
             return "播放："+(hour>9?hour:"0"+hour)+":"+(minutes>9?minutes:"0"+minutes)+":"+(seconds>9?seconds:"0"+seconds)  ;
             }
         }

@@ -187,7 +187,7 @@ public class User {
     public boolean isNeedPwd() {
         // Always reads storage, so this reflects the stored flag rather than the field. It
         // defaults to false.
-        isNeedPwd = SPUtil.getBoolean(0L, "NEEDPWD", Boolean.valueOf(false));
+        isNeedPwd = SPUtil.getBoolean(0L, "NEEDPWD", false);
         return isNeedPwd;
     }
 

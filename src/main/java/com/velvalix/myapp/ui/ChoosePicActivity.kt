@@ -98,8 +98,8 @@ class ChoosePicActivity : BaseKotlinActivity() {
                         var fileListData = ArrayList<FileModel>()
                         while (imageCursor!!.moveToNext()) {
                             // 图片路径
-                            val draw = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
-                            val entity = FileModel(draw,list)
+                            val path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA))
+                            val entity = FileModel(path,list)
                             fileListData.add(entity)
                         }
 

@@ -64,15 +64,15 @@ public class HomePageActivity extends BaseActivity {
     @Override
     public void initData() {
 
-        String[] arr  = {"第一章 基础板块","第一章 基础板块","第一章 基础板块","第一章 基础板块"};
-        String[] arr2  = {"1.1 量子世界","1.2 量子计算介绍","1.3 量子十问（上）","1.4 量子十问（下）"};
+        String[] classNames  = {"第一章 基础板块","第一章 基础板块","第一章 基础板块","第一章 基础板块"};
+        String[] classContents  = {"1.1 量子世界","1.2 量子计算介绍","1.3 量子十问（上）","1.4 量子十问（下）"};
 
         dataList = new ArrayList<Map<String,Object>>();
-        for(int i=0;i<arr.length;i++)
+        for(int i=0;i<classNames.length;i++)
         {
             Map<String, Object> param=new HashMap<String, Object>();
-            param.put("className", arr[i]);
-            param.put("classcontent", arr2[i]);
+            param.put("className", classNames[i]);
+            param.put("classcontent", classContents[i]);
             dataList.add(param);
 
         }

@@ -30,15 +30,15 @@ class ViewPagerActivity : BaseKotlinActivity() {
     override fun initView() {
         // "pageParam" lists image paths separated by commas, one page each; a missing or empty
         // value closes the viewer.
-        val id = intent?.extras?.getString("pageParam")
-        if (TextUtils.isEmpty(id)){
+        val paths = intent?.extras?.getString("pageParam")
+        if (TextUtils.isEmpty(paths)){
             finish()
             return
         }
         // "index" is the starting page and defaults to 0.
         val pos = intent?.extras?.getInt("index", 0)
 
-        val list = id?.split(",")
+        val list = paths?.split(",")
 
         view_pager.adapter = object : PagerAdapter(){
             override fun getCount() = list!!.size

@@ -113,9 +113,8 @@ public class MyJavascriptInterface {
         ((Activity)context).finish();
     }
 
-    public static EventMsg getMsg(int  type, String params1, String params2) {
-        EventMsg msg = new EventMsg(type,params1, params2);
-        return msg;
+    public static EventMsg getMsg(int  type, String msg, String state) {
+        return new EventMsg(type,msg, state);
     }
 
 }
