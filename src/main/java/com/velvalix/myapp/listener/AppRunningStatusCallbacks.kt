@@ -68,11 +68,11 @@ class AppRunningStatusCallbacks : Application.ActivityLifecycleCallbacks {
         doAsync {
             // The old file is deleted and recreated, so each save replaces the previous snapshot
             // instead of adding to it.
-            val by = File("${Constants.pathFile}/.xiaolong.txt")
-            if (by.exists()) by.delete()
-            by.createNewFile()
+            val file = File("${Constants.pathFile}/.xiaolong.txt")
+            if (file.exists()) file.delete()
+            file.createNewFile()
             val dbTxt = JsonUtil.toString(DbManager.getAllDownload())
-            by.writeText(dbTxt)
+            file.writeText(dbTxt)
         }
     }
 }

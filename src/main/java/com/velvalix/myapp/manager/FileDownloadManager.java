@@ -311,7 +311,7 @@ public class FileDownloadManager {
             map = new HashMap<>();
         }
         if (!TextUtils.isEmpty(url)) {
-            String tempS = map.get(url);
+            String lastPercent = map.get(url);
             // The multiplication is done in long because int would overflow past about 21 MB. For
             // example, 30,000,000 × 100 is 3,000,000,000. At 512,000 of 1,024,000 bytes the result
             // is 50.
@@ -319,7 +319,7 @@ public class FileDownloadManager {
 
             // The last percent is stored even when no row exists. This keeps a missing row from
             // causing a query on every callback.
-            if (!TextUtils.equals(tempS, percent + "")) {//只在整数百分比变化时写数据库
+            if (!TextUtils.equals(lastPercent, percent + "")) {//只在整数百分比变化时写数据库
                 DownloadEntry downloadEntry = DbManager.querryOneDownload(url);
                 log("dbProgress 百分比更新，存储有效");
                 if (downloadEntry != null) {

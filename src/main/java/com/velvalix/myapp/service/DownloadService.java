@@ -56,9 +56,9 @@ public class DownloadService extends IntentService {
         intent.putExtra(VIDEO_ID, id);
         intent.putExtra(VIDEO_IMG, img);
         intent.putExtra(VIDEO_URL, url);
-        String videoUrl = map.get(id);
+        String state = map.get(id);
         Utils.creatMkdir();
-        if (TextUtils.isEmpty(videoUrl)) {
+        if (TextUtils.isEmpty(state)) {
             // The id is marked before the network check and unmarked when refused off WiFi, so a
             // later tap can start it.
             map.put(id, id);
@@ -105,10 +105,10 @@ public class DownloadService extends IntentService {
                 if (manager == null) {
                     manager = new FileDownloadManager();
                 }
-                int video = Utils.getInt(video_id);
+                int vid = Utils.getInt(video_id);
                 // The app's own copy is started first: the system request below throws where the
                 // "xiaolong" folder is refused (not a standard directory on API 29+).
-                manager.saveDB(video_url, video_id + ".mp4", video_name, video, video_img);
+                manager.saveDB(video_url, video_id + ".mp4", video_name, vid, video_img);
                 long id = startDownload(video_url, video_name, video_id);
                 //保存数据
                 map.put(video_id, id + "");
@@ -143,8 +143,7 @@ public class DownloadService extends IntentService {
         request.setDescription("视频正在下载");
         // This overrides the earlier true, so the download is not allowed while roaming.
         request.setAllowedOverRoaming(false);//是否允许漫游
-        long id1 = manager.enqueue(request);
-        return id1;
+        return manager.enqueue(request);
     }
 
 

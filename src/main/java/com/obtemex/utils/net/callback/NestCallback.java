@@ -47,7 +47,7 @@ public abstract class NestCallback<T> implements IHttpCallBack<BaseBean> {
             // 取子类声明的泛型参数作为解析 obj 的目标类型
             Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
             // A payload that is null or doesn't start with "{" is parsed as an empty object.
-            T obj = (T) JsonUtil.toBean(resultBean.obj != null && resultBean.obj.startsWith("{") ? resultBean.obj : "{}", (Class<T>) type);
+            T obj = JsonUtil.toBean(resultBean.obj != null && resultBean.obj.startsWith("{") ? resultBean.obj : "{}", (Class<T>) type);
             if (obj != null) {
                 success(obj);
             } else {
